@@ -1,0 +1,19 @@
+package com.velrito.trade.util;
+
+import android.util.Base64;
+
+public class VelritoBase64 {
+
+	public static String encode(byte[] source) {
+		return Base64.encodeToString(source, Base64.NO_WRAP);
+	}
+
+	public static byte[] decode(String source) throws Base64DecoderException {
+		try {
+			return Base64.decode(source, Base64.DEFAULT);
+		} catch (IllegalArgumentException e) {
+			throw new Base64DecoderException(e.getMessage());
+		}
+	}
+
+}
