@@ -94,7 +94,7 @@ public class VelritoServicesAction extends StringRequestAction{
 					defServerInfo.setInfo(jobj_temp.getString("info"));
 				}
 				if (jobj_temp.has("noticeAlt")) {
-					defServerInfo.setInfo(jobj_temp.getString("noticeAlt"));
+					defServerInfo.setNoticeAlt(jobj_temp.getString("noticeAlt"));
 				}
 				server_infos.add(defServerInfo);
 			}

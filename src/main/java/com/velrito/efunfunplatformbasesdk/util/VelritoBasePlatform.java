@@ -97,7 +97,7 @@ public class VelritoBasePlatform implements Observer{
 	private final String SERVER_PORT="SERVER_PORT";
 	private final String SERVER_IS_WALLED="SERVER_IS_WALLED";
 	private final String SERVER_VERS="SERVER_VERS";
-	private final String SERVER_MD5="SERVER_VERS";
+	private final String SERVER_MD5="SERVER_MD5";
 	private final String SERVER_STATUS="SERVER_STATUS";
 	private final String SERVER_INFO="SERVER_INFO";
 	private final String SERVER_GAME="SERVER_GAME";
@@ -836,7 +836,7 @@ public class VelritoBasePlatform implements Observer{
 		editor.putString(SERVER_TYPE, serverInfo.getType());
 		editor.putString(SERVER_IS_WALLED, serverInfo.getIswalled());
 		editor.putString(SERVER_VERS, serverInfo.getVers());
-		editor.putString(SERVER_VERS, serverInfo.getMd5());
+		editor.putString(SERVER_MD5, serverInfo.getMd5());
 		editor.putString(SERVER_STATUS, serverInfo.getStatus());
 		editor.putString(SERVER_INFO, serverInfo.getInfo());
 		editor.putString(SERVER_PORT, serverInfo.getPort());
@@ -863,7 +863,7 @@ public class VelritoBasePlatform implements Observer{
 		server.setType(sharedPreferences.getString(SERVER_TYPE, ""));
 		server.setIswalled(sharedPreferences.getString(SERVER_IS_WALLED, ""));
 		server.setVers(sharedPreferences.getString(SERVER_VERS, ""));
-		server.setMd5(sharedPreferences.getString(SERVER_VERS, ""));
+		server.setMd5(sharedPreferences.getString(SERVER_MD5, ""));
 		server.setStatus(sharedPreferences.getString(SERVER_STATUS, ""));
 		server.setInfo(sharedPreferences.getString(SERVER_INFO, ""));
 		server.setPort(sharedPreferences.getString(SERVER_PORT, ""));
