@@ -138,7 +138,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 		if (!"".equals(bindAccount)
 				&& !FileUtil.isFileExist(filePath, "velrito_"
 						+ bindAccount + ".png")) {
-			boolean issuccess = VelritoBitmapUtil.saveVelritoCountBitmap(this,
+			String issuccess = VelritoBitmapUtil.saveVelritoCountBitmap(this,
 					BitmapFactory.decodeResource(getResources(),
 							getVelritoResIdForDrawable(
 									"eff_guest_tryplay_findback_account_save")),
