@@ -68,7 +68,7 @@ public class VelritoXExpandableListView extends ExpandableListView {
 		footerText.setPadding(0, readyHeight / 4, 0, readyHeight / 4);
 		footerText.setText(ResLoader.getString(context, "velrito_xlistview_footer_hint_normal"));
 		footerText.setVisibility(View.GONE);
-		footerText.setOnClickListener(new OnClickListener() {
+		footerLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startLoadMore();
