@@ -33,13 +33,13 @@ public class BYDailyNotifyReceiver extends BroadcastReceiver {
 		builder.setTicker(Content);
 		builder.setContentTitle(Title);
 		builder.setContentIntent(contentIntent);
-		builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+		builder.setDefaults(Notification.DEFAULT_SOUND);
 		// Tapping opens the app's launch activity, and auto-cancel removes the notification on
 		// that tap.
 		builder.setAutoCancel(true);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = builder.build();
+		Notification notification = builder.getNotification();
 		// Posting with an existing ID replaces that notification, and CancelNotification removes
 		// it by the same ID.
 		manager.notify(ID, notification);
