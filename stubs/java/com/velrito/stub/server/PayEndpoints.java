@@ -3,8 +3,9 @@
  * Google Play items, and the Google Play order, coin and supplement posts (AndroidHttpAccess,
  * the Base64 "authorization" field of colon-separated values). Orders are kept in
  * GameServerStub.orders. The pay-type logos are small PNGs from a second listener on port 8090
- * (GameServerStub answers text only). It stands in for the game's servers and is not a rebuild
- * of them; it checks no signature.
+ * (GameServerStub answers text only); the logos keep no state, so a copy of this class loaded
+ * later leaves an earlier copy's listener in place. It stands in for the game's servers and is
+ * not a rebuild of them; it checks no signature.
  */
 package com.velrito.stub.server;
 
@@ -206,7 +207,8 @@ public final class PayEndpoints {
 			});
 			logos.start();
 		} catch (IOException e) {
-			throw new IllegalStateException("pay stand-in: cannot listen on 127.0.0.1:8090", e);
+			// The port is taken by a copy of this class from an earlier Robolectric sandbox; its
+			// logos are the same.
 		}
 	}
 
