@@ -428,7 +428,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
         } else {
             if (adapter == null) {
                 adapter = new ObvaNiaAdapter_new(VelritoGooglePayActivity.this, product_item,
-                        money_item, product_descripton_item, getScreenHeight(), getScreenWidth());
+                        product_descripton_item, money_item, getScreenHeight(), getScreenWidth());
                 listView.setAdapter(adapter);
             } else {
                 adapter.setScreenH(getScreenHeight());
