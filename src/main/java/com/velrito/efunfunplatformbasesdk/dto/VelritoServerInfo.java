@@ -186,6 +186,10 @@ public class VelritoServerInfo implements Parcelable {
 		return noticeAlt;
 	}
 
+	public void setNoticeAlt(String noticeAlt) {
+		this.noticeAlt = noticeAlt;
+	}
+
 	public void setHistory(boolean history) {
 		this.history = history;
 	}
