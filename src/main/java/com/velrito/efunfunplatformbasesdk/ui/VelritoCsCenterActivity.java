@@ -204,9 +204,9 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
 			}
 		}else if(form.getRequestType()==26){
 			// Assumes a type 26 reply always carries a numeric "status"; a missing key throws.
-			// Status 1 reopens the center through the platform and closes this instance.
+			// Status 1 starts the guest bind, which reopens the center once bound, and closes this instance.
 			if(Integer.valueOf(form.getData().get("status").toString())==1){
-				VelritoBasePlatform.getInstance().velritoCSCenter(this, user, server, roleName, VelritoBasePlatform.getInstance().getBindListener());
+				VelritoBasePlatform.getInstance().velritoBindGuestUser(this, roleName, null, VelritoBasePlatform.getInstance().getBindListener(), user, server, "cs_bind_type");
 				finish();
 			}
 		}
