@@ -215,6 +215,8 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
                         isFail = false;
                         break;
                     } else {
+                        questionListView.setVisibility(View.VISIBLE);
+                        noData.setVisibility(View.GONE);
                         mAdapter.setQuestionList(questionList);
                         mAdapter.notifyDataSetChanged();
                         total = (Integer) map.get("total");
