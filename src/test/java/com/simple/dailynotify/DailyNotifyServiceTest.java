@@ -9,11 +9,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telbelio.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -32,10 +32,15 @@ public class DailyNotifyServiceTest {
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.setupActivity(Activity.class);
-		UnityPlayer.currentActivity = activity;
+		Robolectric.setupActivity(AndroidPlugin.class);
+		activity = UnityPlayer.currentActivity;
 		alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The manifest's application label. */
+	private String label() {
+		return activity.getString(activity.getApplicationInfo().labelRes);
 	}
 
 	private Intent alarmIntent(ScheduledAlarm alarm) {
@@ -65,7 +70,7 @@ public class DailyNotifyServiceTest {
 		Intent intent = alarmIntent(alarm);
 		assertEquals(BYDailyNotifyReceiver.class.getName(), intent.getComponent().getClassName());
 		assertEquals(7, intent.getIntExtra("ID", -1));
-		assertEquals("Velrito Game", intent.getStringExtra("Title"));
+		assertEquals(label(), intent.getStringExtra("Title"));
 		assertEquals("Your energy is full", intent.getStringExtra("Content"));
 		assertEquals(activity.getPackageName(), intent.getStringExtra("packageName"));
 	}
@@ -75,11 +80,11 @@ public class DailyNotifyServiceTest {
 		fire(4, "Daily reward waiting");
 
 		Notification n = shadowOf(notifications).getNotification(4);
-		assertEquals("Velrito Game", shadowOf(n).getContentTitle().toString());
+		assertEquals(label(), shadowOf(n).getContentTitle().toString());
 		assertEquals("Daily reward waiting", shadowOf(n).getContentText().toString());
 		assertEquals(activity.getApplicationInfo().icon, n.getSmallIcon().getResId());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals("com.telbelio.ntunisdk.unisdk4UnityPlugin.AndroidPlugin", tap.getComponent().getClassName());
+		assertEquals(AndroidPlugin.class.getName(), tap.getComponent().getClassName());
 	}
 
 	@Test
@@ -108,6 +113,6 @@ public class DailyNotifyServiceTest {
 
 	@Test
 	public void applicationNameIsManifestLabel() {
-		assertEquals(activity.getString(activity.getApplicationInfo().labelRes), DailyNotifyService.GetApplicationName());
+		assertEquals(label(), DailyNotifyService.GetApplicationName());
 	}
 }
