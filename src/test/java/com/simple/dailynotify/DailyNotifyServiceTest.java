@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.telbelio.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
 import com.unity3d.player.UnityPlayer;
+import com.velrito.testutil.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ public class DailyNotifyServiceTest {
 
 	@Before
 	public void setUp() {
+		TestSupport.setUp();
 		Robolectric.setupActivity(AndroidPlugin.class);
 		activity = UnityPlayer.currentActivity;
 		alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
