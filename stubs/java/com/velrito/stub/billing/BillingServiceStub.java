@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,8 +39,12 @@ public class BillingServiceStub extends IInAppBillingService.Stub {
 	private static final int RESULT_ITEM_ALREADY_OWNED = 7;
 	private static final int RESULT_ITEM_NOT_OWNED = 8;
 
+	/** Google order numbers, unique in the process as Play's are. */
+	private static final AtomicInteger next = new AtomicInteger();
+
 	private final Context context;
-	private int next = 1;
+	/** How many times the owned purchases were asked for. */
+	private int purchaseQueries;
 	/** Owned, unconsumed purchases: purchase token -> purchase JSON. */
 	private final Map<String, String> owned = new LinkedHashMap<String, String>();
 	/** The buy the purchase screen shows: sku and developer payload; null when none. */
@@ -86,6 +91,7 @@ public class BillingServiceStub extends IInAppBillingService.Stub {
 
 	@Override
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+		purchaseQueries++;
 		ArrayList<String> skus = new ArrayList<String>();
 		ArrayList<String> data = new ArrayList<String>(owned.values());
 		ArrayList<String> signatures = new ArrayList<String>();
@@ -138,6 +144,10 @@ public class BillingServiceStub extends IInAppBillingService.Stub {
 		return new Instrumentation.ActivityResult(Activity.RESULT_OK, data);
 	}
 
+	public synchronized int purchaseQueries() {
+		return purchaseQueries;
+	}
+
 	/** The SKUs of the owned, unconsumed purchases. */
 	public synchronized List<String> ownedSkus() {
 		List<String> skus = new ArrayList<String>();
@@ -148,7 +158,7 @@ public class BillingServiceStub extends IInAppBillingService.Stub {
 	}
 
 	private String addPurchase(String sku, String payload) {
-		int n = next++;
+		int n = next.incrementAndGet();
 		String token = "token." + n;
 		String purchase = json("orderId", "GPA.0000-" + n, "packageName", context.getPackageName(), "productId", sku,
 				"purchaseTime", System.currentTimeMillis(), "purchaseState", 0, "developerPayload", payload,
