@@ -1,6 +1,6 @@
 package com.obvania.efunfunpaysdk;
 
-import static com.velrito.testutil.Forms.idleUntil;
+import static com.velrito.testutil.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +25,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.velrito.stub.billing.BillingServiceStub;
 import com.velrito.stub.server.GameServerStub;
 import com.velrito.stub.server.PayEndpoints;
+import com.velrito.testutil.TestSupport;
 import com.velrito.trade.util.VelritoBase64;
 
 import java.util.Map;
@@ -52,8 +53,8 @@ public class GooglePayTest {
 	private final String uid = GameServerStub.nextId();
 
 	@Before
-	public void startServer() {
-		GameServerStub.start();
+	public void setUp() {
+		TestSupport.setUp();
 	}
 
 	/** The device has Play and its billing service binds to the stand-in. */
@@ -77,7 +78,7 @@ public class GooglePayTest {
 		VelritoGooglePayActivity pay = open(new Intent(app, VelritoGooglePayActivity.class).putExtra("uid", uid)
 				.putExtra("sv", "1").putExtra("gameCode", "NAYSQ").putExtra("rid", "r1"));
 		// The opening check for owned purchases closes the progress dialog; choose after it.
-		idleUntil(() -> billing.purchaseQueries() > 0);
+		waitFor(() -> billing.purchaseQueries() > 0);
 		settle();
 		return pay;
 	}
@@ -106,7 +107,7 @@ public class GooglePayTest {
 	/** Chooses the first item and waits until the purchase screen is asked for. */
 	private ShadowActivity.IntentSenderRequest buyFirst(VelritoGooglePayActivity pay) {
 		grid(pay).performItemClick(null, 0, 0);
-		idleUntil(() -> shadowOf(pay).getLastIntentSenderRequest() != null);
+		waitFor(() -> shadowOf(pay).getLastIntentSenderRequest() != null);
 		return shadowOf(pay).getLastIntentSenderRequest();
 	}
 
@@ -116,7 +117,7 @@ public class GooglePayTest {
 	}
 
 	private void waitForToast(String text) {
-		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private Map<String, String> lastOrder() {
@@ -201,7 +202,7 @@ public class GooglePayTest {
 	@Test
 	public void withoutBillingServiceTheScreenCloses() {
 		VelritoGooglePayActivity pay = open(new Intent(app, VelritoGooglePayActivity.class).putExtra("uid", uid).putExtra("sv", "1"));
-		idleUntil(() -> alertText() != null);
+		waitFor(() -> alertText() != null);
 		assertEquals(string("eff_v3_nonsupport"), alertText());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -214,7 +215,7 @@ public class GooglePayTest {
 		GameServerStub.failing.add("getGoogleItems");
 		try {
 			open(new Intent(app, VelritoGooglePayActivity.class).putExtra("uid", uid).putExtra("sv", "1"));
-			idleUntil(() -> alertText() != null);
+			waitFor(() -> alertText() != null);
 			assertEquals(string("eff_not_sku"), alertText());
 		} finally {
 			GameServerStub.failing.remove("getGoogleItems");

@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -193,7 +194,7 @@ public final class PayEndpoints {
 
 	private static void startLogos() {
 		try {
-			HttpServer logos = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
+			HttpServer logos = HttpServer.create(new InetSocketAddress(InetAddress.getByName("pay.publisher.example"), 8090), 0);
 			logos.createContext("/logo/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {

@@ -1,6 +1,6 @@
 package com.velrito.efunfunplatformbasesdk.ui;
 
-import static com.velrito.testutil.Forms.idleUntil;
+import static com.velrito.testutil.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +20,7 @@ import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.stub.server.GameServerStub;
 import com.velrito.stub.server.GameServerStub.Account;
+import com.velrito.testutil.TestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +42,7 @@ public class PayIndexTest {
 
 	@Before
 	public void start() {
-		GameServerStub.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestSupport.setUp();
 		game = Robolectric.setupActivity(Activity.class);
 	}
 
@@ -65,7 +65,7 @@ public class PayIndexTest {
 
 	private ObvaNiaIndexActivty payWithList(Account account) {
 		ObvaNiaIndexActivty pay = pay(user(account, GameServerStub.newSession(account)));
-		idleUntil(() -> list(pay).getAdapter() != null && list(pay).getAdapter().getCount() == 3);
+		waitFor(() -> list(pay).getAdapter() != null && list(pay).getAdapter().getCount() == 3);
 		return pay;
 	}
 
@@ -87,7 +87,7 @@ public class PayIndexTest {
 		View row = list(pay).getAdapter().getView(0, null, list(pay));
 		assertEquals("Game card", ((TextView) row.findViewById(id(pay, "eff_newpay_name"))).getText().toString());
 		ImageView logo = (ImageView) row.findViewById(id(pay, "eff_logo_newpay"));
-		idleUntil(() -> logo.getDrawable() != null);
+		waitFor(() -> logo.getDrawable() != null);
 
 		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		pay.findViewById(id(pay, "eff_back")).performClick();
@@ -98,7 +98,7 @@ public class PayIndexTest {
 	@Test
 	public void expiredSessionOpensTheLoginChooser() {
 		ObvaNiaIndexActivty pay = pay(user(account(), "c3RhbGU="));
-		idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		Intent login = shadowOf(pay).getNextStartedActivity();
 		assertEquals(VelritoLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("switchaccount", login.getStringExtra("logintype"));
@@ -110,7 +110,7 @@ public class PayIndexTest {
 		VelritoUser user = user(guest, GameServerStub.newSession(guest));
 		VelritoBasePlatform.getInstance().setUser(user);
 		ObvaNiaIndexActivty pay = pay(user);
-		idleUntil(pay::isFinishing);
+		waitFor(pay::isFinishing);
 		Intent bindIntent = shadowOf(pay).getNextStartedActivity();
 		assertEquals(VelritoBindActivity.class.getName(), bindIntent.getComponent().getClassName());
 		assertEquals("pay_bind_type", bindIntent.getStringExtra("bindtype"));
@@ -123,7 +123,7 @@ public class PayIndexTest {
 			((TextView) bind.findViewById(id(bind, field[0]))).setText(field[1]);
 		}
 		bind.findViewById(id(bind, "eff_bind_submit")).performClick();
-		idleUntil(bind::isFinishing);
+		waitFor(bind::isFinishing);
 		assertEquals(ObvaNiaIndexActivty.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
 	}
 
