@@ -10,6 +10,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -47,15 +48,18 @@ public class VelritoFacebookShareActivity extends VelritoBaseView {
 			}
 		});
 
+		shareDialog.show(getShareContent());
+	}
+
+	protected ShareContent getShareContent() {
 		Intent intent = getIntent();
 		String picture = intent.getStringExtra("picture");
-		ShareLinkContent content = new ShareLinkContent.Builder()
+		return new ShareLinkContent.Builder()
 				.setContentTitle(intent.getStringExtra("title"))
 				.setContentDescription(intent.getStringExtra("description"))
 				.setContentUrl(Uri.parse(intent.getStringExtra("link")))
 				.setImageUrl(picture == null ? null : Uri.parse(picture))
 				.build();
-		shareDialog.show(content);
 	}
 
 	@Override
