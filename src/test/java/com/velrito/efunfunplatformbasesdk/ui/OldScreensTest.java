@@ -3,10 +3,13 @@ package com.velrito.efunfunplatformbasesdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.velrito.efunfunplatformbasesdk.ui.LoginTestSupport.confirm;
+import static com.velrito.efunfunplatformbasesdk.ui.LoginTestSupport.id;
+import static com.velrito.efunfunplatformbasesdk.ui.LoginTestSupport.string;
+import static com.velrito.efunfunplatformbasesdk.ui.LoginTestSupport.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -33,18 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10: the screens of other versions, each started by its own intent (native graphics at
- * xxxhdpi: the guest login draws its recovery picture on the scaled placeholder).
+ * Issue 10: the screens of other versions, each started by its own intent (native graphics:
+ * the guest login draws its recovery picture).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "xxxhdpi")
 public class OldScreensTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -68,7 +68,7 @@ public class OldScreensTest {
 	}
 
 	private View view(View root, String id) {
-		return root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+		return root.findViewById(id(id));
 	}
 
 	private View view(Activity activity, String id) {
@@ -84,9 +84,8 @@ public class OldScreensTest {
 		VelritoLoginActivityOld screen = open(VelritoLoginActivityOld.class);
 		View root = screen.getWindow().getDecorView();
 		view(screen, "velrito_login_guest_button").performClick();
-		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(screen.getResString("eff_find_back_dialog_title"), shadowOf(warning).getTitle().toString());
-		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(string("eff_find_back_dialog_title"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		confirm();
 		TestSupport.waitFor(() -> loggedIn != null);
 		assertEquals("1", loggedIn.getState());
 
@@ -94,7 +93,7 @@ public class OldScreensTest {
 		GameServerStub.Account account = GameServerStub.addAccount("old" + GameServerStub.nextId(),
 				VelritoBase64.encode("secret1".getBytes()), "0", "normal");
 		view(screen, "velrito_login_submit").performClick();
-		assertEquals(screen.getResString("velrito_account_limit"), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("velrito_account_limit"), toast());
 		type(root, "velrito_login_auto_complete_text", account.name);
 		type(root, "velrito_login_input_password", "secret1");
 		view(screen, "velrito_login_submit").performClick();
@@ -133,7 +132,7 @@ public class OldScreensTest {
 		type(phone, "eff_reg_input_pw", "secret1");
 		type(phone, "eff_reg_input_conpw", "secret2");
 		view(phone, "eff_submit").performClick();
-		assertEquals(screen.getResString("eff_reg_conpw_error"), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("eff_reg_conpw_error"), toast());
 		type(phone, "eff_reg_input_conpw", "secret1");
 		view(phone, "eff_submit").performClick();
 		TestSupport.waitFor(() -> loggedIn != null);
@@ -163,11 +162,11 @@ public class OldScreensTest {
 		VelritoForgetActivity screen = open(VelritoForgetActivity.class);
 		Button submit = (Button) view(screen, "eff_forgetpassword_submit");
 		submit.performClick();
-		assertEquals(screen.getResString("velrito_email_not_null"), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("velrito_email_not_null"), toast());
 		type(screen.getWindow().getDecorView(), "eff_forget_findback_mail", mail);
 		submit.performClick();
-		TestSupport.waitFor(() -> screen.getResString("velrito_email_suc").equals(ShadowToast.getTextOfLatestToast()));
-		TestSupport.waitFor(() -> submit.getText().toString().startsWith(screen.getResString("eff_forget_send_again") + "("));
+		TestSupport.waitFor(() -> string("velrito_email_suc").equals(toast()));
+		TestSupport.waitFor(() -> submit.getText().toString().startsWith(string("eff_forget_send_again") + "("));
 	}
 
 	@Test

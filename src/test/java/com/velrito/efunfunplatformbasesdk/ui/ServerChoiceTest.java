@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.velrito.efunfunplatformbasesdk.ui.LoginTestSupport.id;
+import static com.velrito.efunfunplatformbasesdk.ui.LoginTestSupport.string;
+import static com.velrito.efunfunplatformbasesdk.ui.LoginTestSupport.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: choosing a game server (requestTQServerInfo) and asking the user's server (requestTQServerMode). */
 @RunWith(RobolectricTestRunner.class)
@@ -86,17 +88,13 @@ public class ServerChoiceTest {
 	}
 
 	private View view(View root, String id) {
-		return root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+		return root.findViewById(id(id));
 	}
 
 	private GridView loadedGrid(VelritoChangeServiceActivity activity) {
 		GridView grid = (GridView) view(activity, "eff_services");
 		TestSupport.waitFor(() -> grid.getAdapter() != null);
 		return grid;
-	}
-
-	private String text(String name) {
-		return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
 	}
 
 	private String lastUnityMessage() {
@@ -113,7 +111,7 @@ public class ServerChoiceTest {
 		View row = grid.getChildAt(1);
 		assertEquals("Server Two", ((TextView) view(row, "eff_service")).getText().toString());
 		assertEquals("Server One", ((TextView) view(screen, "eff_recommend_service")).getText().toString());
-		assertEquals(text("eff_service_no_have"), ((TextView) view(screen, "eff_lately_login")).getText().toString());
+		assertEquals(string("eff_service_no_have"), ((TextView) view(screen, "eff_lately_login")).getText().toString());
 
 		grid.performItemClick(row, 1, 0);
 		assertTrue(screen.isFinishing());
@@ -171,9 +169,9 @@ public class ServerChoiceTest {
 		VelritoChangeServiceActivity screen = openServerList(null);
 		GridView grid = loadedGrid(screen);
 		grid.performItemClick(null, 2, 0);
-		assertEquals("Server Three is under maintenance.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Server Three is under maintenance.", toast());
 		grid.performItemClick(null, 3, 0);
-		assertEquals(text("eff_service_maintenance"), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("eff_service_maintenance"), toast());
 		assertFalse(screen.isFinishing());
 	}
 
@@ -182,7 +180,7 @@ public class ServerChoiceTest {
 		GameServerStub.servers.clear();
 		VelritoChangeServiceActivity screen = openServerList(null);
 		TestSupport.waitFor(() -> view(screen, "eff_service_no_data").getVisibility() == View.VISIBLE);
-		assertEquals(text("eff_get_service_fail"), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("eff_get_service_fail"), toast());
 	}
 
 	@Test
@@ -191,7 +189,7 @@ public class ServerChoiceTest {
 		VelritoChangeServiceActivity screen = openServerList(null);
 		TextView noData = (TextView) view(screen, "eff_service_no_data");
 		TestSupport.waitFor(() -> noData.getVisibility() == View.VISIBLE);
-		assertEquals(text("eff_get_service_fail"), noData.getText().toString());
+		assertEquals(string("eff_get_service_fail"), noData.getText().toString());
 		assertFalse(view(screen, "eff_recommend_service").isEnabled());
 
 		GameServerStub.failing.clear();
@@ -203,7 +201,7 @@ public class ServerChoiceTest {
 	public void userServerNeedsUserAndServerAndReportsFailures() {
 		AndroidPlugin plugin = Robolectric.buildActivity(AndroidPlugin.class).setup().get();
 		plugin.requestTQServerMode();
-		assertEquals(text("velrito_parameter_no_null"), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("velrito_parameter_no_null"), toast());
 
 		String[] result = new String[1];
 		VelritoUserServiceListener listener = new VelritoUserServiceListener() {
@@ -218,13 +216,13 @@ public class ServerChoiceTest {
 		unknown.setServerid("99");
 		platform.velritoUserServiceLogin(plugin, user, unknown, listener);
 		TestSupport.waitFor(() -> result[0] != null);
-		assertEquals("-1 " + text("velrito_server_fail") + text("velrito_error_code") + "9003 null", result[0]);
+		assertEquals("-1 " + string("velrito_server_fail") + string("velrito_error_code") + "9003 null", result[0]);
 
 		result[0] = null;
 		GameServerStub.failing.add("getNewestAndAssignServer");
 		platform.velritoUserServiceLogin(plugin, user, unknown, listener);
 		TestSupport.waitFor(() -> result[0] != null);
-		assertEquals("-1 " + text("velrito_network_fail") + " null", result[0]);
+		assertEquals("-1 " + string("velrito_network_fail") + " null", result[0]);
 	}
 
 }
