@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 4: login, guest bind, switch account and logout as Unity calls them on AndroidPlugin. */
+/** Login, guest bind, switch account and logout as Unity calls them on AndroidPlugin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

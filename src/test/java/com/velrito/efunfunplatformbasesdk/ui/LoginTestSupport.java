@@ -37,7 +37,7 @@ public final class LoginTestSupport {
 		module.setAccessible(true);
 		module.invoke(plugin, "SdkObject");
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the start screen (ads and version) is issue 3's
+			// the start screen (ads and version) is AndroidPluginStartTest's
 		}
 		UnityPlayer.clearMessages();
 		return plugin;
@@ -52,7 +52,7 @@ public final class LoginTestSupport {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Guest login from a fresh chooser, as job 1 does; returns once Unity has OnLoginDone. */
+	/** Guest login from a fresh chooser, as Unity's ntLogin starts it; returns once Unity has OnLoginDone. */
 	public static VelritoLoginActivity guestLogin(AndroidPlugin plugin) throws Exception {
 		plugin.ntLogin();
 		VelritoLoginActivity chooser = next();

@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 10: the screens of other versions, each started by its own intent (native graphics:
+ * The screens of other versions, each started by its own intent (native graphics:
  * the guest login draws its recovery picture).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: choosing a game server (requestTQServerInfo) and asking the user's server (requestTQServerMode). */
+/** Choosing a game server (requestTQServerInfo) and asking the user's server (requestTQServerMode). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerChoiceTest {
 

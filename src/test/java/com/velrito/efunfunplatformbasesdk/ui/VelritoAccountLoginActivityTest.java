@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 4 job 2: account login from the chooser, its history drop-down and its error paths. */
+/** Account login from the chooser, its history drop-down and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4 job 6: recovery from account login, the password mail and the guest's recovery. */
+/** Recovery from account login, the password mail and the guest's recovery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

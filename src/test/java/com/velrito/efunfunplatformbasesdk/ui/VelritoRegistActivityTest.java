@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 4 job 3: register from account login, its field checks and a taken name. */
+/** Register from account login, its field checks and a taken name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
