@@ -179,8 +179,10 @@ public class ServerChoiceTest {
 	public void emptyListShowsTheFailText() {
 		GameServerStub.servers.clear();
 		VelritoChangeServiceActivity screen = openServerList(null);
-		TestSupport.waitFor(() -> view(screen, "eff_service_no_data").getVisibility() == View.VISIBLE);
+		TextView noData = (TextView) view(screen, "eff_service_no_data");
+		TestSupport.waitFor(() -> noData.getVisibility() == View.VISIBLE);
 		assertEquals(string("eff_get_service_fail"), toast());
+		assertEquals(string("eff_get_service_fail"), noData.getText().toString());
 	}
 
 	@Test

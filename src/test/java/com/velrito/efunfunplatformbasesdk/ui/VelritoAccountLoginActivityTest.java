@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import com.telbelio.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
 import com.velrito.stub.server.GameServerStub;
@@ -68,6 +69,15 @@ public class VelritoAccountLoginActivityTest {
 		AutoCompleteTextView input = again.findViewById(id("eff_login_username_input"));
 		assertEquals(name, input.getAdapter().getItem(0));
 		assertTrue(input.isPopupShowing());
+	}
+
+	@Test
+	public void fieldsAndButtonSizedByTheScreenShowALineOfText() {
+		for (String field : new String[] { "eff_login_username_input", "eff_login_password_input", "eff_login_button" }) {
+			TextView view = login.findViewById(id(field));
+			int inside = view.getHeight() - view.getCompoundPaddingTop() - view.getCompoundPaddingBottom();
+			assertTrue(field + ": " + inside, inside >= view.getLineHeight());
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static com.velrito.efunfunplatformbasesdk.ui.CsTestSupport.user;
 import static com.velrito.efunfunplatformbasesdk.ui.CsTestSupport.view;
 import static com.velrito.efunfunplatformbasesdk.ui.CsTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -56,6 +57,16 @@ public class VelritoCsCaseActivityTest {
 		return row.findViewById(cases.getResources().getIdentifier(name, "id", cases.getPackageName()));
 	}
 
+	/** Whether the row shows the view: it and each of its parents up to the row are visible. */
+	private boolean shown(View row, String name) {
+		for (View v = in(row, name); v != row; v = (View) v.getParent()) {
+			if (v.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** Opens the question (its detail, type 16) and returns the last row, with reply and grade. */
 	private View expand(int group) {
 		list.performItemClick(null, group + list.getHeaderViewsCount(), 0);
@@ -75,6 +86,11 @@ public class VelritoCsCaseActivityTest {
 		assertEquals("We are looking into it.", answer.getText().toString());
 		TextView asked = in(child(0, 1), "eff_datail_content");
 		assertEquals("Coins missing in detail", asked.getText().toString());
+		// the rating shows only on the question's last row, and only until it is rated
+		for (String part : new String[] { "eff_cs_case_prompt", "eff_grade", "eff_cs_grade_button" }) {
+			assertFalse(part, shown(child(0, 0), part));
+			assertTrue(part, shown(last, part));
+		}
 
 		((EditText) in(last, "eff_cs_replay_text")).setText("Still nothing arrived.");
 		in(last, "eff_cs_replay_button").performClick();
@@ -86,6 +102,7 @@ public class VelritoCsCaseActivityTest {
 		in(last, "eff_cs_grade_button").performClick();
 		waitForToast(cases, "eff_cs_mark_success");
 		assertEquals(4, q.mark);
+		assertFalse(shown(expand(0), "eff_cs_grade_button"));
 		TextView state = in(list.getExpandableListAdapter().getGroupView(0, false, null, list), "eff_cs_question_type");
 		assertEquals(string(cases, "velrito_question_reply_ok"), state.getText().toString());
 	}
