@@ -142,7 +142,8 @@ public class GooglePayTest {
 		VelritoGooglePayActivity pay = openWithItems();
 		assertEquals(PayEndpoints.GOOGLE_ITEMS.length, grid(pay).getAdapter().getCount());
 		View row = grid(pay).getAdapter().getView(1, null, grid(pay));
-		assertEquals(PayEndpoints.GOOGLE_ITEMS[1][0] + " ", ((TextView) row.findViewById(id(pay, "eff_google_item_coin"))).getText().toString());
+		assertEquals(string("eff_back"), ((TextView) pay.findViewById(id(pay, "eff_back"))).getText().toString());
+		assertEquals("coin300 ", ((TextView) row.findViewById(id(pay, "eff_google_item_coin"))).getText().toString());
 		assertEquals("USD " + PayEndpoints.GOOGLE_ITEMS[1][2], ((TextView) row.findViewById(id(pay, "eff_google_item_money"))).getText().toString());
 		assertEquals("Buy " + PayEndpoints.GOOGLE_ITEMS[1][0], ((TextView) row.findViewById(id(pay, "eff_google_item_coin_desc"))).getText().toString());
 
@@ -159,7 +160,7 @@ public class GooglePayTest {
 		ShadowActivity.IntentSenderRequest request = buyFirst(pay);
 		billing.pay(null);
 		answerPurchase(pay, request);
-		waitForToast(SKU + " " + string("eff_pay_success"));
+		waitForToast("coin60 " + string("eff_pay_success"));
 		assertEquals("paid", lastOrder().get("state"));
 		assertEquals(SKU, lastOrder().get("sku"));
 		Object[] event = AppsFlyerLib.getInstance().events.get(AppsFlyerLib.getInstance().events.size() - 1);
@@ -196,7 +197,7 @@ public class GooglePayTest {
 	public void ownedPurchaseIsSupplementedAndConsumedOnOpening() {
 		billing.own(SKU);
 		openWithItems();
-		waitForToast(SKU + " " + string("eff_supplement_success"));
+		waitForToast("coin60 " + string("eff_supplement_success"));
 		assertTrue(billing.ownedSkus().isEmpty());
 		assertEquals("paid", lastOrder().get("state"));
 	}

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play's in-app billing service (the Play Store side of IInAppBillingService)
- * and its purchase screen. It answers from the request: SKU details for the SKUs asked, with
- * titles "name (game)". It owns no purchase, and its purchase screen answers unpaid (the user
+ * and its purchase screen. It answers from the request: SKU details for the SKUs asked, each
+ * titled with the SKU's last dot-separated part, "name (game)" (com.example.coin60 gives
+ * "coin60 (game)"). It owns no purchase, and its purchase screen answers unpaid (the user
  * closed it); only a test's own call (pay, own) makes a purchase paid.
  *
  * The device's part is done by whoever runs it: register this binder for the intent
@@ -64,7 +65,7 @@ public class BillingServiceStub extends IInAppBillingService.Stub {
 	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
 		ArrayList<String> details = new ArrayList<String>();
 		for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-			details.add(json("productId", sku, "type", type, "title", sku + " (game)", "description", "Buy " + sku));
+			details.add(json("productId", sku, "type", type, "title", sku.substring(sku.lastIndexOf('.') + 1) + " (game)", "description", "Buy " + sku));
 		}
 		Bundle b = new Bundle();
 		b.putInt("RESPONSE_CODE", RESULT_OK);

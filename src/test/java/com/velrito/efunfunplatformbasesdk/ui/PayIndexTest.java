@@ -88,6 +88,7 @@ public class PayIndexTest {
 		ObvaNiaIndexActivty pay = payWithList(account());
 		View row = list(pay).getAdapter().getView(0, null, list(pay));
 		assertEquals("Game card", ((TextView) row.findViewById(id(pay, "eff_newpay_name"))).getText().toString());
+		assertEquals(pay.getResString("eff_back"), ((TextView) pay.findViewById(id(pay, "eff_back"))).getText().toString());
 		ImageView logo = (ImageView) row.findViewById(id(pay, "eff_logo_newpay"));
 		waitFor(() -> logo.getDrawable() != null);
 
@@ -144,6 +145,7 @@ public class PayIndexTest {
 		assertTrue(url, url.contains("&uid=" + account.userid + "&sc=1&roleName=Hero&roleid=r1&scName=Server One&areaCode=WWTW&"));
 
 		VelritoWebPayActivity webPay = Robolectric.buildActivity(VelritoWebPayActivity.class, web).setup().get();
+		assertEquals(pay.getResString("velrito_header_back"), ((TextView) webPay.findViewById(id(webPay, "velrito_header_back"))).getText().toString());
 		assertEquals(url, shadowOf((android.webkit.WebView) webPay.findViewById(id(webPay, "velrito_webpay_webview"))).getLastLoadedUrl());
 		webPay.paySuccess("4.99");
 		Object[] event = AppsFlyerLib.getInstance().events.get(AppsFlyerLib.getInstance().events.size() - 1);
