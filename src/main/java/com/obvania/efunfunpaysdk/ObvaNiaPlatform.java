@@ -6,8 +6,8 @@ import android.content.Intent;
 public class ObvaNiaPlatform {
 
 	/**
-	 * Created once; the first caller's Context is kept for the process lifetime, and later
-	 * contexts are ignored.
+	 * Created once; each getInstance call hands it the caller's Context, which the pay page
+	 * starts from.
 	 */
 	private static ObvaNiaPlatform mPlatform;
 	private Context context;
@@ -24,6 +24,7 @@ public class ObvaNiaPlatform {
 		if ( mPlatform == null ) {
 			mPlatform = new ObvaNiaPlatform ( context );
 		}
+		mPlatform.context = context;
 		return mPlatform;
 	}
 	/**

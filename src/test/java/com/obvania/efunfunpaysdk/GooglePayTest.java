@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -28,6 +29,8 @@ import com.velrito.stub.server.PayEndpoints;
 import com.velrito.testutil.TestSupport;
 import com.velrito.trade.util.VelritoBase64;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -239,6 +242,15 @@ public class GooglePayTest {
 		Intent longForm = shadowOf(game).getNextStartedActivity();
 		assertEquals("1", longForm.getStringExtra("sv"));
 		assertEquals("Hero", longForm.getStringExtra("roleName"));
+		// a later screen opens the page from itself, not from the first caller
+		final List<Intent> fromLater = new ArrayList<Intent>();
+		ObvaNiaPlatform.getInstance(new ContextWrapper(app) {
+			@Override
+			public void startActivity(Intent intent) {
+				fromLater.add(intent);
+			}
+		}).goPayPage("1", uid, "NAYSQ");
+		assertEquals(1, fromLater.size());
 		installPlay();
 		VelritoGooglePayActivity pay = open(longForm);
 		TextView server = (TextView) pay.findViewById(id(pay, "eff_google_server_text"));

@@ -335,8 +335,8 @@ public class AndroidPlugin extends UnityPlayerNativeActivity {
 	 */
 	public String hasLogin() {
 		Log.i(TAG, "hasLogin= " + isLogin);
-		// Returned as a string for the Unity bridge. The flag is static and is only ever set to
-		// true here, so it stays true after logout.
+		// Returned as a string for the Unity bridge. The flag is static: a login sets it, and a
+		// logout or account switch clears it.
 		if (isLogin) {
 			return "true";
 		} else {
@@ -487,6 +487,7 @@ public class AndroidPlugin extends UnityPlayerNativeActivity {
 			@Override
 			public void run() {
 				mPlatform.velritoSwitchAccount(AndroidPlugin.this);
+				isLogin = false;
 
 				// This reports success as soon as the switch call returns, whatever the platform
 				// does afterwards.
@@ -533,12 +534,11 @@ public class AndroidPlugin extends UnityPlayerNativeActivity {
 
 								tqServerInfo = serverInfo;
 
-								// Here Unity is notified before CacheServerInfo runs, so a handler
-								// that reads ZoneId or ZoneName at once may still get the previous
-								// server's values.
-								RequestServerInfoDone(0);
-
+								// The new zone is cached before Unity is notified, so a handler
+								// that reads ZoneId or ZoneName at once gets the new server's values.
 								CacheServerInfo(tqServerInfo);
+
+								RequestServerInfoDone(0);
 							}
 						});
 			}

@@ -47,7 +47,7 @@ public class VelritoBackgroundCountAction extends JsonRequestAction {
 		String sign = "";
 		try {
 			String uniID = "POST" + "/allGame/getMobileMessage.do" + time
-					+ user.getLoginId();
+					+ (user != null ? user.getLoginId() : "");
 			sign = MD5.getMD5(uniID);
 		} catch (Exception e) {
 			e.printStackTrace();

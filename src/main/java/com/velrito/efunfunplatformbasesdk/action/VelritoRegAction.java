@@ -43,7 +43,7 @@ public class VelritoRegAction extends JsonRequestAction {
 		case 1004:
 			map.put("message", getString(context, "velrito_code_1004"));
 			break;
-		case 10003:
+		case 1003:
 			map.put("message", getString(context, "velrito_code_1003"));
 			break;
 		case 1005:

@@ -81,16 +81,20 @@ public class VelritoUserService extends VelritoServerInfo {
 	}
 
 	/**
-	 * Builds single-quoted JSON without escaping, so a value containing a quote breaks parsing by
-	 * getServerByString; null fields become the text "null".
+	 * Builds JSON with each value quoted and escaped, so getServerByString reads back any text;
+	 * null fields become the text "null".
 	 */
 	public String toJsonString() {
-		return "{'userid':'" + userid + "','port':'" + getPort() + "','serverid':'"
-				+ getServerid() + "','status':'" + getStatus() + "','game':'" + getGame()
-				+ "','type':'" + getType() + "','iswalled':'" + getIswalled()
-				+ "','info':'" + getInfo() + "','name':'" + getName()
-				+ "','address':'" + getAddress() + "','md5':'" + getMd5()
-				+ "','vers':'" + getVers() + "'}";
+		return "{'userid':" + quote(userid) + ",'port':" + quote(getPort()) + ",'serverid':"
+				+ quote(getServerid()) + ",'status':" + quote(getStatus()) + ",'game':" + quote(getGame())
+				+ ",'type':" + quote(getType()) + ",'iswalled':" + quote(getIswalled())
+				+ ",'info':" + quote(getInfo()) + ",'name':" + quote(getName())
+				+ ",'address':" + quote(getAddress()) + ",'md5':" + quote(getMd5())
+				+ ",'vers':" + quote(getVers()) + "}";
+	}
+
+	private static String quote(String value) {
+		return JSONObject.quote(String.valueOf(value));
 	}
 
 }

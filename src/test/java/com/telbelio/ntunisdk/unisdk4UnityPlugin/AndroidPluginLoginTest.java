@@ -188,10 +188,11 @@ public class AndroidPluginLoginTest {
 		assertNull(AccessToken.getCurrentAccessToken());
 		assertEquals("switchaccount", next().getIntent().getStringExtra("logintype"));
 		assertEquals("onLogoutDone", sentTypes());
+		assertEquals("false", plugin.hasLogin());
 		plugin.ntLogout();
 		plugin.ntLogin();
 		assertEquals("normallogin", next().getIntent().getStringExtra("logintype"));
-		assertEquals("true", plugin.hasLogin());
+		assertEquals("false", plugin.hasLogin());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.velrito.core.Form;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUserService;
+import com.velrito.efunfunplatformbasesdk.util.VelritoUserServiceHelp;
 import com.velrito.stub.server.GameServerStub;
 import com.velrito.testutil.Forms;
 
@@ -41,6 +42,18 @@ public class VelritoUserServerActionTest {
 		VelritoServerInfo server = (VelritoServerInfo) form.getData().get("serverinfo");
 		assertEquals("1", server.getStatus());
 		assertEquals("Server Three is under maintenance.", form.getData().get("noticeAlt"));
+	}
+
+	@Test
+	public void savedServerIsRestoredWhateverItsName() throws Exception {
+		VelritoServerInfo chosen = new VelritoServerInfo();
+		chosen.setServerid("7");
+		chosen.setName("Jo's \"World\"");
+		VelritoUserServiceHelp help = new VelritoUserServiceHelp();
+		help.saveUserServer(RuntimeEnvironment.getApplication(), new VelritoUserService("u7", chosen));
+		VelritoUserService restored = help.getUserServer(RuntimeEnvironment.getApplication(), "u7");
+		assertEquals("Jo's \"World\"", restored.getName());
+		assertEquals("7", restored.getServerid());
 	}
 
 	@Test

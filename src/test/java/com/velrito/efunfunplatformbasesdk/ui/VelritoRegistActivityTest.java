@@ -14,9 +14,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telbelio.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
+import com.velrito.efunfunplatformbasesdk.action.VelritoRegAction;
 import com.velrito.stub.server.GameServerStub;
 import com.velrito.testutil.TestSupport;
 
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +84,14 @@ public class VelritoRegistActivityTest {
 		TestSupport.waitFor(() -> string("velrito_code_1004").equals(toast()));
 		assertEquals("", sentTypes());
 		assertFalse(regist.isFinishing());
+	}
+
+	@Test
+	public void boundNameCodeHasItsMessage() throws Exception {
+		VelritoRegAction action = new VelritoRegAction(regist);
+		Map<String, Object> data = action.getEmptyMap();
+		action.jsonRequestHandle(new JSONObject("{\"code\":1003}"), 2);
+		assertEquals(string("velrito_code_1003"), data.get("message"));
 	}
 
 }
