@@ -170,6 +170,8 @@ public class FileHelper{
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     deleteDir(files[i]);
+                } else {
+                    deletefile(files[i]);
                 }
             }
         }
@@ -352,7 +354,7 @@ public class FileHelper{
         boolean com = false;
 
         file = new File(temp);
-        root = !isFileExist(file) ? file.mkdirs() : false;
+        root = !isFileExist(file) ? file.mkdirs() : true;
 
         file = new File(temp2);
         other = !isFileExist(file) ? file.mkdirs() : root;
@@ -401,6 +403,7 @@ public class FileHelper{
                         "rw");
             } catch (SDNotEnouchSpaceException e) {
                 VelritoLog.e(e.getMessage(), "sd not enouch sapce");
+                return "";
             }
 
             while ((n = randomAccessfile.read(buffer)) != -1) {
@@ -412,7 +415,9 @@ public class FileHelper{
             VelritoLog.e(e.getMessage(), " fail");
         } finally {
             try {
-                randomAccessfile.close();
+                if (randomAccessfile != null) {
+                    randomAccessfile.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 VelritoLog.e(e.getMessage(), " fail");
@@ -485,7 +490,8 @@ public class FileHelper{
                 .getExternalStorageState())) {
             throw new SDUnavailableException("sd_Unavailable");
         }
-        throw new SDNotEnouchSpaceException("sd_NotEnoughSpace");
+        if (getSdCardFreeBytesCount() < data.length)
+            throw new SDNotEnouchSpaceException("sd_NotEnoughSpace");
     }
 
     public static int writeFile(RandomAccessFile fos, byte[] buff)

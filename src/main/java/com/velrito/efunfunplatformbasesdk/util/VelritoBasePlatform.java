@@ -191,11 +191,13 @@ public class VelritoBasePlatform implements Observer{
 			String code =map.get("code").toString();
 			// On "9001" the server is written to SharedPreferences and then to a file. If the file
 			// write throws, the prefs copy stays and control falls through, so the listener is
-			// still called once, with a null server.
+			// still called once, with the server kept in the prefs.
+			VelritoServerInfo serverInfo = null;
 			if("9001".equals(code)){
 				VelritoUserService userService =(VelritoUserService) map.get("userService");
 				userService.setUserId(user.getLoginId());
 				serviceHelp.saveUserServer(curentContext, userService);
+				serverInfo = userService.getServerInfo();
 				try {
 					serviceHelp.saveUserServer(userService);
 					mPlatform.getLoginListener().onLoginResult(user, userService.getServerInfo());
@@ -207,7 +209,7 @@ public class VelritoBasePlatform implements Observer{
 					e.printStackTrace();
 				}
 			}
-			mPlatform.getLoginListener().onLoginResult(user, null);
+			mPlatform.getLoginListener().onLoginResult(user, serverInfo);
 			if (!LOGIN_TYPE_FLAG) {
 				finishActivity(curentContext);
 			}
@@ -663,12 +665,12 @@ public class VelritoBasePlatform implements Observer{
 	}
 
 	/**
-	 * One Toast is reused, so a new message replaces the one on screen instead of queueing. The
-	 * first caller's context stays bound to it.
+	 * One Toast is reused, so a new message replaces the one on screen instead of queueing. It is
+	 * bound to the application context, not to the first caller's page.
 	 */
 	public void showToast(Context context,CharSequence messageStr){
 		if(toast == null){	
-			toast = Toast.makeText(context, messageStr, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), messageStr, Toast.LENGTH_SHORT);
 		}else{
 			toast.setText(messageStr);
 		}

@@ -67,7 +67,10 @@ public class VelritoSDKUtil {
             return imei;
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            // The id can't be read (newer Android, no phone permission), but a device with a phone
+            // radio is still a phone: callers take a non-empty id to mean one.
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE ? "unknown" : "";
         }
 
     }
@@ -93,7 +96,7 @@ public class VelritoSDKUtil {
     public static String getMachineCode(Context context) {
         SharedPreferences sp = context.getSharedPreferences("velrito", 0);
         boolean hasGuestCode = sp.getBoolean("hasMachineCode", false);
-        String parentPath = getGuestFilePath();
+        String parentPath = getGuestFilePath(context);
         String fileName = "machine_code.file";
         if (hasGuestCode) {
             String machineCode = sp.getString("machineCode", "");
@@ -141,13 +144,13 @@ public class VelritoSDKUtil {
         return machineCode;
     }
 
-    private static String getGuestFilePath() {
+    private static String getGuestFilePath(Context context) {
         String parentPath = "";
         if (FileUtil.isSdCardAvailable()) {
             String sdcard = FileUtil.getSdCardPath();
             parentPath = sdcard + File.separator + "velrito" + File.separator + "NAYSQ";
         } else {
-            parentPath = File.separator + "data" + File.separator + "data" + File.separator + "velrito" + File.separator + "NAYSQ";
+            parentPath = context.getFilesDir().getPath() + File.separator + "velrito" + File.separator + "NAYSQ";
         }
         return parentPath;
     }
@@ -225,7 +228,7 @@ public class VelritoSDKUtil {
 
     public static void showToast(Context context, CharSequence messageStr) {
         if (toast == null) {
-            toast = Toast.makeText(context, messageStr, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), messageStr, Toast.LENGTH_SHORT);
         } else {
             toast.setText(messageStr);
         }

@@ -18,8 +18,9 @@ public class VelritoUserServiceHelp {
 	private String sdCardFileName = "_ServerInfo.db";
 	
 	/**
-	 * With no SD card, this falls back to the fixed path /data/data/velrito/NAYSQ. Readers and
-	 * writers share this method, so both always resolve the same directory.
+	 * With no SD card, this falls back to the app's own folder
+	 * /data/data/com.velrito.app/files/velrito/NAYSQ. Readers and writers share this method, so
+	 * both always resolve the same directory.
 	 */
 	private String getFilePath(){
 		String path = "";
@@ -30,6 +31,7 @@ public class VelritoUserServiceHelp {
 		} else {
 			path = File.separator + "data"
 					+ File.separator + "data" + File.separator
+					+ "com.velrito.app" + File.separator + "files" + File.separator
 					+ "velrito" + File.separator + "NAYSQ";
 		}
 		return path;

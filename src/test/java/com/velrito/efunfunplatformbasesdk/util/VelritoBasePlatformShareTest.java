@@ -179,6 +179,15 @@ public class VelritoBasePlatformShareTest {
 	}
 
 	@Test
+	public void smsShareOnAPhoneWhoseImeiCannotBeReadOpensSmsScreen() {
+		TelephonyManager tm = (TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setReadPhoneStatePermission(false);
+		platform.velritoSmsShare(host, "Play with me");
+
+		assertEquals(Intent.ACTION_SENDTO, shadowOf(host).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void lineShareViewsLineUrlWithMessage() {
 		platform.velritoLineShare(host, "hello");
 
