@@ -100,6 +100,8 @@ public class ObvaNiaItemAdapter extends VelritoBaseAdapter {
 		
 		if(list.get(position).getType() == 1) {
 			viewHolder.payType.setVisibility(View.GONE);
+		} else {
+			viewHolder.payType.setVisibility(View.VISIBLE);
 		}
 		
 		// 设置控件属性
@@ -142,6 +144,8 @@ public class ObvaNiaItemAdapter extends VelritoBaseAdapter {
 		
 		if(list.get(position).getType() == 1) {
 			viewHolder.payType.setVisibility(View.GONE);
+		} else {
+			viewHolder.payType.setVisibility(View.VISIBLE);
 		}
 		
 		// 设置控件属性
@@ -183,7 +187,10 @@ public class ObvaNiaItemAdapter extends VelritoBaseAdapter {
 		protected void onPostExecute(Bitmap result) {
 			if (image != null && result != null) {
 				image.setImageBitmap(result);
-				notifyDataSetChanged();
+				// Refreshes only once the file is saved; without it the refresh would download again.
+				if (FileHelper.isFileExist(new File(payLogoPath, path.substring(path.lastIndexOf("/") + 1)))) {
+					notifyDataSetChanged();
+				}
 			}
 			super.onPostExecute(result);
 		}

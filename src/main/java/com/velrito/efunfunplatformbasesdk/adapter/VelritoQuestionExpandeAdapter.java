@@ -44,8 +44,8 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 	 */
 	private ChildViewHolder holder;
 	/**
-	 * This is the question of the most recently bound child row. Reply and rating clicks send this
-	 * id, not the id of the row the button sits in.
+	 * This is the question of the most recently bound child row. Each row keeps it as the tag of its
+	 * reply text and rating bar, so reply and rating clicks send the id of the row they sit in.
 	 */
 	private int questionID;
 	private VelritoUser user;
@@ -99,8 +99,8 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		// questionID is updated on each child bind, before the view is inflated, so the click
-		// listeners read whichever group rendered last.
+		// questionID is updated on each child bind, before the view is inflated, and kept below as
+		// the row's tag, which the click listeners read.
 		questionID = questionList.get(groupPosition).getId();
 		if (convertView == null) {
 			holder = new ChildViewHolder();
@@ -141,6 +141,8 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 		} else {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
+		holder.replayText.setTag(questionID);
+		holder.grade.setTag(questionID);
 		// Every child but the last is a message from detailList. There is one detailList for all
 		// groups, so each expanded group shows the same messages.
 		if (!isLastChild) {
@@ -396,7 +398,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 							activity.showAlertDialog();
 						} else {
 							activity.getAction().userResponseQuestion(user,
-									questionID, content);
+									(Integer) replyText.getTag(), content);
 							activity.showLoading();
 						}
 					}
@@ -447,7 +449,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 			if (grade0 < 1) {
 				activity.showToast(activity.getResString("eff_cs_mark_null"));
 			} else {
-				activity.getAction().requestGiveMark(user, questionID, grade0);
+				activity.getAction().requestGiveMark(user, (Integer) this.grade.getTag(), grade0);
 				activity.showLoading();
 			}
 		}

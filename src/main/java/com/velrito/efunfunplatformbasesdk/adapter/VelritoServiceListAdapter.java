@@ -66,12 +66,14 @@ public class VelritoServiceListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.service.setText(serverInfo.getName());
-		// Only rows after the first get this background, and it is never reset, so a recycled view
-		// can carry it into row 0.
+		// Only rows after the first get this background; row 0 clears it, so a recycled view does
+		// not carry it into row 0.
 		if (position != 0) {
 			holder.service.setBackgroundResource(activity.getResources()
 					.getIdentifier("eff_hot_service", "drawable",
 							activity.getPackageName()));
+		} else {
+			holder.service.setBackgroundResource(0);
 		}
 
 		// Portrait sizes the row and text from screen width, landscape from height; text is

@@ -264,10 +264,9 @@ public class VelritoAccountLoginActivity extends VelritoBaseView
 
 		String[] tmpArray = longhistory.split(",");
 
-		// Membership is tested on "name," so a name already in the list is not added twice, though
-		// a name that is a suffix of a stored one (e.g. "my" inside "amy,") also counts as
-		// present.
-		if (!longhistory.contains(text + ",")) {
+		// Membership is tested on ",name," against the list with a leading comma, so only a whole
+		// stored name counts as present.
+		if (!("," + longhistory).contains("," + text + ",")) {
 			StringBuilder longhistoryBuilder;
 			// keep at most 10 entries: drop the oldest one before prepending
 			if (tmpArray.length >= 10) {
@@ -298,9 +297,9 @@ public class VelritoAccountLoginActivity extends VelritoBaseView
 		eff_login_username_input.setFocusableInTouchMode(true);
 		eff_login_username_input.requestFocus();
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The keyboard is shown after a 500 ms delay on a timer thread, giving the view time to
-		// take focus; a shown keyboard request made earlier may be ignored.
+		// take focus; a shown keyboard request made earlier may be ignored. The timer then ends.
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -309,6 +308,7 @@ public class VelritoAccountLoginActivity extends VelritoBaseView
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(eff_login_username_input, 0);
+				timer.cancel();
 			}
 
 		}, 500);

@@ -224,14 +224,15 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView{
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// With Play Store installed the store page opens; without it the
-								// user is told how to download and the listener gets 400. In both
-								// cases this screen finishes.
+								// With Play Store installed the store page opens and this screen
+								// finishes; without it the user is told how to download, the
+								// listener gets 400, and the screen finishes on that dialog's OK.
 								if (installedGooglePay()) {
 									go2DownloadGoodPlay();
 								} else {
 									dialog.dismiss();
 									showDownloadTypeDialog();
+									return;
 								}
 								finish();
 							}
@@ -293,6 +294,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView{
 								} else {
 									dialog.dismiss();
 									showDownloadTypeDialog();
+									return;
 								}
 								finish();
 							}

@@ -64,6 +64,8 @@ public abstract class VelritoBaseView extends Activity implements Observer {
 		// Screen size is measured again before the orientation hooks, so subclasses see the new
 		// dimensions.
 		su.setWidthAndHighByActivity(this);
+		screenHeight = su.getScreenHeight();
+		screenWidth = su.getScreenWidth();
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setLandScape();
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -168,10 +168,9 @@ public class VelritoBindActivity extends VelritoBaseView {
 			return;
 		}
 		showLoading();
-		// The untrimmed text is sent and stored as accountName, even though validation ran on the
-		// trimmed value. "abcdef " passes validation but is bound with its trailing space.
-		accountName=account.getText().toString();
-		action.userBind(account.getText().toString(), password.getText().toString(), userInfo.getLoginId(),macAddress,VelritoBasePlatform.getInstance().getKey());
+		// The trimmed text that validation checked is sent and stored as accountName.
+		accountName=account.getText().toString().trim();
+		action.userBind(accountName, password.getText().toString().trim(), userInfo.getLoginId(),macAddress,VelritoBasePlatform.getInstance().getKey());
 	}
 
 	public void onClick(View v) {
@@ -191,9 +190,9 @@ public class VelritoBindActivity extends VelritoBaseView {
 			Map<String, Object> data = form.getData();
 			// Unboxing fails with an exception if "code" is missing from the response data.
 			int code = (Integer) data.get("code");
-			// 10000 means success. Saving the login, setting bind state, writing the files,
-			// continuing to the next flow and finishing all run only when a bind listener is
-			// registered. Without one, the success toast shows and the page stays open.
+			// 10000 means success. Only the bind listener's call needs a registered listener; saving
+			// the login, setting bind state, writing the files, continuing to the next flow and
+			// finishing always run.
 			if (code == 10000) {
 				showToast(getResString("eff_bind_suc"));
 				VelritoUser user = (VelritoUser) data.get("user");
@@ -201,44 +200,44 @@ public class VelritoBindActivity extends VelritoBaseView {
 					// 返回绑定后的用户信息
 					VelritoBasePlatform.getInstance().getBindListener()
 							.onBindResult(user);
-					VelritoBasePlatform.getInstance().saveLoginInfo(this, user, true, "");
-					VelritoBasePlatform.getInstance().setIsBindState(this, true);
-					VelritoBasePlatform.getInstance().setBindAccount(this, accountName);
-					// 写入新的bind状态，以及bind的账号
-					if (FileUtil.isSdCardAvailable()) {
-						try {
-							FileUtil.writeFile(FileUtil.getSdCardPath()
-									+ "/velrito/" + "NAYSQ",
-									"isBindState_file.db", "true");
-							FileUtil.writeFile(FileUtil.getSdCardPath()
-									+ "/velrito/" + "NAYSQ",
-									"bindAccount_file.db",
-									accountName);
-							String sd = VelritoBitmapUtil.saveVelritoCountBitmap(VelritoBindActivity.this, BitmapFactory.decodeResource(getResources(), getVelritoResIdForDrawable("eff_guest_tryplay_findback_account_save")),accountName);
-							VelritoLog.e(TAG, "save bind info : "+sd);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-
-					// 如果bindTyoe为支付，进入支付流程
-					if ("pay_bind_type".equals(bindType)) {
-						VelritoBasePlatform.getInstance().obvaNia(this,
-								userInfo, server, role,
-								getIntent().getStringExtra("rid"),
-								VelritoBasePlatform.getInstance().getBindListener(),
-								VelritoBasePlatform.getInstance()
-										.getPageCloseListener());
-					}
-					// 如果bindTyoe为游戏客服，进入游戏客服流程
-					else if ("cs_bind_type".equals(bindType)) {
-						VelritoBasePlatform.getInstance().velritoCSCenter(this,
-								userInfo, server, role,
-								VelritoBasePlatform.getInstance().getBindListener());
-					}
-					// 退出bind界面
-					finish();
 				}
+				VelritoBasePlatform.getInstance().saveLoginInfo(this, user, true, "");
+				VelritoBasePlatform.getInstance().setIsBindState(this, true);
+				VelritoBasePlatform.getInstance().setBindAccount(this, accountName);
+				// 写入新的bind状态，以及bind的账号
+				if (FileUtil.isSdCardAvailable()) {
+					try {
+						FileUtil.writeFile(FileUtil.getSdCardPath()
+								+ "/velrito/" + "NAYSQ",
+								"isBindState_file.db", "true");
+						FileUtil.writeFile(FileUtil.getSdCardPath()
+								+ "/velrito/" + "NAYSQ",
+								"bindAccount_file.db",
+								accountName);
+						String sd = VelritoBitmapUtil.saveVelritoCountBitmap(VelritoBindActivity.this, BitmapFactory.decodeResource(getResources(), getVelritoResIdForDrawable("eff_guest_tryplay_findback_account_save")),accountName);
+						VelritoLog.e(TAG, "save bind info : "+sd);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+
+				// 如果bindTyoe为支付，进入支付流程
+				if ("pay_bind_type".equals(bindType)) {
+					VelritoBasePlatform.getInstance().obvaNia(this,
+							userInfo, server, role,
+							getIntent().getStringExtra("rid"),
+							VelritoBasePlatform.getInstance().getBindListener(),
+							VelritoBasePlatform.getInstance()
+									.getPageCloseListener());
+				}
+				// 如果bindTyoe为游戏客服，进入游戏客服流程
+				else if ("cs_bind_type".equals(bindType)) {
+					VelritoBasePlatform.getInstance().velritoCSCenter(this,
+							userInfo, server, role,
+							VelritoBasePlatform.getInstance().getBindListener());
+				}
+				// 退出bind界面
+				finish();
 			} else if (code == 10003) {
 				showToast(getResString("eff_bind_fail_10003"));
 			} else if (code == 10004) {

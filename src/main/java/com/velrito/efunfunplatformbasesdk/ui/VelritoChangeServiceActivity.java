@@ -191,6 +191,7 @@ public class VelritoChangeServiceActivity extends VelritoBaseView{
                 services.setVisibility(View.GONE);
                 noData.setVisibility(View.VISIBLE);
                 noData.setEnabled(false);
+                return;
             }
 
             adapter = new VelritoServiceListAdapter(this, serverInfos);

@@ -211,6 +211,7 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
                         showToast(getResString("eff_cs_question_null"));
                         questionListView.setVisibility(View.GONE);
                         noData.setVisibility(View.VISIBLE);
+                        noData.setText(getResString("eff_cs_no_data"));
                         noData.setEnabled(true);
                         isFail = false;
                         break;

@@ -108,10 +108,10 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
 	}
 
 	public void onClick(View v) {
-		// finish() does not return, so a back tap still falls through to the network check and can
-		// show the alert while the screen closes.
+		// A back tap finishes and returns before the network check.
 		if (v == eff_back) {
 			this.finish();
+			return;
 		}
 		if (!VelritoSDKUtil.checkNetworkState(this)) {
 			showAlertDialog();

@@ -113,6 +113,8 @@ public class VelritoCsPhoneActivity extends VelritoBaseView implements AdapterVi
 					phoneView.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
 				}
+			} else {
+				finish();
 			}
 		} else {
 			// Any answer that is not a successful phone lookup closes the screen.

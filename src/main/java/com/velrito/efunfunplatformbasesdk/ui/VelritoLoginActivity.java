@@ -372,6 +372,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 				// empty codes.
 				if ("".equals(machineCode)) {
 					showToast(getResString("velrito_guest_record_machineid_null"));
+					disLoading();
 					return;
 				}
 				if (!FileUtil.isFileExist(filePath,

@@ -431,6 +431,7 @@ public class VelritoLoginActivityOld extends VelritoBaseView {
                 if("".equals(machineId)){
                     //此设备不支持快速注册
                     showToast(getResString("velrito_guest_record_machineid_null"));
+                    disLoading();
                     return;
                 }
                 //判断本地是否包含快速注册数据
@@ -573,14 +574,15 @@ public class VelritoLoginActivityOld extends VelritoBaseView {
         inputPasswordText.setFocusableInTouchMode(true);
         inputPasswordText.requestFocus();
         // The 500 ms delay lets the focus request take effect before the keyboard is requested.
-        // The task runs once.
-        Timer timer = new Timer();
+        // The task runs once and then ends the timer.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) inputPasswordText.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(inputPasswordText, 0);
+                timer.cancel();
             }
         }, 500);
     }

@@ -89,7 +89,7 @@ public class VelritoRegBody implements View.OnClickListener {
 		// from the layout.
 		if (!isPhone) {
 			this.inputName.setHint(getString("eff_reg_input_name_email"));
-			this.inputName.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+			this.inputName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 		}
 		inputConPw.setImeOptions(EditorInfo.IME_ACTION_GO);
 		inputConPw.setOnEditorActionListener(new TextView.OnEditorActionListener() {

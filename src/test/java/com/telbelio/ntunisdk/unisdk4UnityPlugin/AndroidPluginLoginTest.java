@@ -177,6 +177,21 @@ public class AndroidPluginLoginTest {
 	}
 
 	@Test
+	public void guestBindWithoutAListenerStillSavesTheBind() throws Exception {
+		guestLogin(plugin);
+		String name = newName("bind");
+		VelritoBasePlatform.getInstance().velritoBindGuestUser(plugin, null, VelritoBasePlatform.getInstance().getUser());
+		VelritoBindActivity bind = next();
+		type(bind, "eff_bind_input_name", name);
+		type(bind, "eff_bind_input_pw", "secret1");
+		type(bind, "eff_bind_input_conpw", "secret1");
+		click(bind, "eff_bind_submit");
+		TestSupport.waitFor(bind::isFinishing);
+		assertTrue(VelritoBasePlatform.getInstance().isBind(plugin));
+		assertEquals(name, VelritoBasePlatform.getInstance().getBindAccount(plugin));
+	}
+
+	@Test
 	public void switchAccountAndLogoutClearTheLogin() throws Exception {
 		System.setProperty("facebook.userId", newName("fb"));
 		plugin.ntLogin();

@@ -1,6 +1,7 @@
 package com.telbelio.ntunisdk.unisdk4UnityPlugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,17 @@ public class AndroidPluginStartTest {
 		dialog().cancel();
 		TestSupport.waitFor(() -> plugin.isFinishing());
 		assertNull(plugin.getPropStr("channelId"));
+	}
+
+	@Test
+	public void updateWithoutTheStoreKeepsTheDownloadHelpUntilItsOk() {
+		StartEndpoints.realVersion = 1000;
+		openVersionScreen();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog help = dialog();
+		assertFalse(screen.isFinishing());
+		help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(screen::isFinishing);
 	}
 
 	@Test

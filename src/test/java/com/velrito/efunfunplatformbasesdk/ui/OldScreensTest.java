@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -137,6 +138,13 @@ public class OldScreensTest {
 		view(phone, "eff_submit").performClick();
 		TestSupport.waitFor(() -> loggedIn != null);
 		assertEquals(GameServerStub.accounts.get(number).userid, loggedIn.getLoginId());
+	}
+
+	@Test
+	public void regEmailPageNameFieldTakesText() {
+		ViewPager pager = (ViewPager) view(open(VelritoRegActivity.class), "eff_reg_vp");
+		TextView name = (TextView) view(pager.getChildAt(1), "eff_reg_input_name");
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS, name.getInputType());
 	}
 
 	@Test

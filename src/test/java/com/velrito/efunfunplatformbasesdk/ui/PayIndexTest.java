@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.velrito.stub.server.GameServerStub;
 import com.velrito.stub.server.GameServerStub.Account;
 import com.velrito.testutil.TestSupport;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +98,29 @@ public class PayIndexTest {
 		pay.findViewById(id(pay, "eff_back")).performClick();
 		assertEquals(List.of(0, 1), closed);
 		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void logoThatCannotBeSavedBringsNoRefreshThatFetchesItAgain() throws Exception {
+		// a file takes the logos' folder name, so no logo can be written
+		File folder = new File(Environment.getExternalStorageDirectory(), "velrito/NAYSQ");
+		for (File f : folder.isDirectory() ? folder.listFiles() : new File[0]) {
+			f.delete();
+		}
+		folder.delete();
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		ObvaNiaIndexActivty pay = payWithList(account());
+		int[] refreshes = { 0 };
+		list(pay).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		});
+		ImageView logo = (ImageView) list(pay).getAdapter().getView(0, null, list(pay)).findViewById(id(pay, "eff_logo_newpay"));
+		waitFor(() -> logo.getDrawable() != null);
+		assertEquals(0, refreshes[0]);
 	}
 
 	@Test

@@ -108,6 +108,27 @@ public class VelritoCsCaseActivityTest {
 	}
 
 	@Test
+	public void replyAndGradeGoToTheQuestionOfTheirRow() {
+		VelritoUser user = user("0");
+		GameServerStub.Question older = question(user, "Coins missing");
+		GameServerStub.Question newer = question(user, "Gems missing");
+		open(user);
+		View last = expand(0);
+		// the list binds a row of the other question after this one
+		child(1, 0);
+		((EditText) in(last, "eff_cs_replay_text")).setText("Still nothing arrived.");
+		in(last, "eff_cs_replay_button").performClick();
+		waitForToast(cases, "eff_cs_response_success");
+		((RatingBar) in(last, "eff_grade")).setRating(4);
+		in(last, "eff_cs_grade_button").performClick();
+		waitForToast(cases, "eff_cs_mark_success");
+		assertEquals(2, newer.answers.size());
+		assertEquals(4, newer.mark);
+		assertEquals(1, older.answers.size());
+		assertEquals(0, older.mark);
+	}
+
+	@Test
 	public void replyAndGradeAreCheckedBeforeSending() {
 		VelritoUser user = user("0");
 		GameServerStub.Question q = question(user, "Coins missing");
@@ -173,6 +194,20 @@ public class VelritoCsCaseActivityTest {
 		assertEquals(1, groups());
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, noData.getVisibility());
+	}
+
+	@Test
+	public void failedEmptyListLoadedAgainOffersTheOnlineQuestion() {
+		GameServerStub.failing.add("js_getQuestionListMobile");
+		try {
+			open(user("0"));
+		} finally {
+			GameServerStub.failing.remove("js_getQuestionListMobile");
+		}
+		TextView noData = view(cases, "eff_cs_no_data");
+		noData.performClick();
+		waitForToast(cases, "eff_cs_question_null");
+		assertEquals(string(cases, "eff_cs_no_data"), noData.getText().toString());
 	}
 
 }
