@@ -522,8 +522,6 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 	@Override
 	public void setVertical() {
 		super.setVertical();
-		// f3 is computed but not used below.
-		float f3 = su.getScreenWidth() * 0.055555556f;
 		eff_layout_root
 				.setBackground(ResLoader.getDrawable(this,
 						"velrito_layout_bg_s"));
