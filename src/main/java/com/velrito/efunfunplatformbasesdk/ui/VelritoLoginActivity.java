@@ -349,24 +349,24 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 	}
 
 	@Override
-	public void requestFail(Form msg) {
+	public void requestFail(Form form) {
 
 	}
 
 	@Override
-	public void requestSuccess(Form msg) {
+	public void requestSuccess(Form form) {
 
-		Map<String, Object> data = msg.getData();
+		Map<String, Object> data = form.getData();
 		// Any code other than 1000 or 10000 is treated as a failure.
 		int code = Integer.valueOf(data.get("code").toString());
 
 		if (code == 1000 || code == 10000) {
-			VelritoUser eu = (VelritoUser) data
+			VelritoUser user = (VelritoUser) data
 					.get("userinfo");
 			// For a state "1" account, the guest record flow runs first when the recovery image is
 			// missing or the stored game name differs from this game. That flow then owns saving
 			// the login, so this method returns without finishing.
-			if ("1".equals(eu.getState())) {
+			if ("1".equals(user.getState())) {
 				String machineCode = VelritoSDKUtil.getMachineCode(this);
 				// Only an empty machine code is checked here. Guest login already refuses null and
 				// empty codes.
@@ -379,9 +379,9 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 						"velrito_uid_recovery.png")
 						|| !getResString("game_name")
 								.equals(getGameName())) {
-					guestRecordAction.setVelritoUser(eu);
+					guestRecordAction.setVelritoUser(user);
 					guestRecordAction.setLoginType(this.loginType);
-					guestRecordAction.getGuestLoginRecord(eu.getLoginId(),
+					guestRecordAction.getGuestLoginRecord(user.getLoginId(),
 							machineCode);
 					return;
 				}
@@ -394,7 +394,7 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 			// Request type 6 is the partner (Facebook) login, and types 1 and 3 are account and
 			// guest logins. The same code maps to different messages depending on which request
 			// failed.
-			if (msg.getRequestType() == 6) {
+			if (form.getRequestType() == 6) {
 				// 第三方登陆
 				if (code == 1004) {
 					showToast(getResString("velrito_partner_1004"));
@@ -406,8 +406,8 @@ public class VelritoLoginActivity extends VelritoBaseView implements
 					showToast(getResString("velrito_fail_login")
 							+ getResString("velrito_error_code") + code);
 				}
-			} else if (msg.getRequestType() == 1
-					|| msg.getRequestType() == 3) {
+			} else if (form.getRequestType() == 1
+					|| form.getRequestType() == 3) {
 				if (code == 1004) {
 					showToast(getResString("velrito_login_1004"));
 				} else if (code == 1005) {
