@@ -115,8 +115,6 @@ public class VelritoAccountLoginActivity extends VelritoBaseView
 		// Both 1000 and 10000 count as success; saveLoginInfo handles the rest of the flow, so the
 		// loading indicator is only dismissed on failure.
 		if (respondCode == 1000 || respondCode == 10000) {
-			VelritoUser user = (VelritoUser) respondData.get("userinfo");
-
 			VelritoBasePlatform.getInstance().saveLoginInfo(this,
 					(VelritoUser) respondData.get("userinfo"), false, loginType);
 
@@ -199,8 +197,6 @@ public class VelritoAccountLoginActivity extends VelritoBaseView
 		// itself, not from the array length.
 		String[] hisArrays = longhistory.split(",");
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_dropdown_item_1line, hisArrays);
 		String[] newArrays = new String[hisArrays.length];
 		System.arraycopy(hisArrays, 0, newArrays, 0, hisArrays.length);
 

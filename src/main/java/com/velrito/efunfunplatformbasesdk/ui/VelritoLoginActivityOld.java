@@ -681,8 +681,6 @@ public class VelritoLoginActivityOld extends VelritoBaseView {
         // An empty history splits to one empty entry, so the hint below shows 0 explicitly for
         // that case instead of using the array length.
         String[] hisArrays = longhistory.split(",");
-        ArrayAdapter<String> adapterold = new ArrayAdapter<String>(this,
-                android.R.layout.simple_dropdown_item_1line, hisArrays);
         String[] newArrays = new String[hisArrays.length];
         System.arraycopy(hisArrays, 0, newArrays, 0, hisArrays.length);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,
