@@ -599,8 +599,8 @@ public class VelritoLoginActivityOld extends VelritoBaseView {
         if (!isBind && fileExist) {
             if (FileUtil.isSdCardAvailable()) {// 本地有绑定账号但程序缓存无绑定账号
                 try {
-                    String success = FileUtil.readFile(filePath, "isBindState_file.db");
-                    if ("true".equals(success)) {
+                    String bindState = FileUtil.readFile(filePath, "isBindState_file.db");
+                    if ("true".equals(bindState)) {
                         isBind = true;
                         VelritoBasePlatform.getInstance().setIsBindState(this, isBind);
                     }
