@@ -41,7 +41,7 @@ public class VelritoAccountLoginActivity extends VelritoBaseView
 	@ActionInject
 	private VelritoLoginAction action;
 
-	private Boolean msg;
+	private Boolean isBinded;
 	@ViewInject(name = "eff_layout_root")
 	private RelativeLayout eff_layout_root;
 	@ViewInject(name = "eff_title")
@@ -94,11 +94,11 @@ public class VelritoAccountLoginActivity extends VelritoBaseView
 		initAutoComplete(eff_login_username_input);
 		// getBoolean returns false when "isBinded" is absent, but extras itself must be non-null
 		// or this throws.
-		msg = extras.getBoolean("isBinded");
+		isBinded = extras.getBoolean("isBinded");
 
 		// A bound account prefills the user name and opens the keyboard; otherwise the login type
 		// is kept for the register and back screens.
-		if (msg) {
+		if (isBinded) {
 			bindName = extras.getString("bindedName");
 			setBindedName(bindName);
 
