@@ -258,14 +258,14 @@ public class VelritoAccountLoginActivity extends VelritoBaseView
 		// "bob,amy," for two names; an empty store yields "".
 		String longhistory = sharedata.getString(autoUseNameField, "");
 
-		String[] tmpArray = longhistory.split(",");
+		String[] hisArrays = longhistory.split(",");
 
 		// Membership is tested on ",name," against the list with a leading comma, so only a whole
 		// stored name counts as present.
 		if (!("," + longhistory).contains("," + text + ",")) {
 			StringBuilder longhistoryBuilder;
 			// keep at most 10 entries: drop the oldest one before prepending
-			if (tmpArray.length >= 10) {
+			if (hisArrays.length >= 10) {
 				// Dropping the oldest entry means cutting after the second-to-last comma: for
 				// "a,b,...,j," the inner substring removes the trailing comma, lastIndexOf finds
 				// the comma before "j", and +1 keeps that comma, leaving nine entries.
