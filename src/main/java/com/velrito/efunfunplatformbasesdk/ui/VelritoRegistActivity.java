@@ -151,14 +151,13 @@ public class VelritoRegistActivity extends VelritoBaseView implements
 		}
 	}
 
-	@SuppressWarnings({ "unchecked" })
 	@Override
 	public void requestSuccess(Form f) {
 		// Only request type 2 is handled. Any other type is ignored.
 		switch (f.getRequestType()) {
 		case 2: {
 
-			Map<String, Object> hm = (Map<String, Object>) f.getData();
+			Map<String, Object> hm = f.getData();
 			// The map must hold an Integer under "code". A missing value fails on unboxing.
 			int resultCode = (Integer) hm.get("code");
 			// Only 1000 saves the user and fires the registration statistic. Every other code
