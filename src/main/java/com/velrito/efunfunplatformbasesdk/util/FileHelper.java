@@ -346,36 +346,36 @@ public class FileHelper{
         }
     }
 
-    public static boolean makeDir(String temp, String temp2, String temp3) {
+    public static boolean makeDir(String rootPath, String otherPath, String comPath) {
 
         File file = null;
         boolean root = false;
         boolean other = false;
         boolean com = false;
 
-        file = new File(temp);
+        file = new File(rootPath);
         root = !isFileExist(file) ? file.mkdirs() : true;
 
-        file = new File(temp2);
+        file = new File(otherPath);
         other = !isFileExist(file) ? file.mkdirs() : root;
 
-        file = new File(temp3);
+        file = new File(comPath);
         com = !isFileExist(file) ? file.mkdirs() : other;
 
         return com;
     }
 
     public static boolean makeRootDir() {
-        String temp;
+        String rootPath;
         if (isSdCardAvailable()) {
             deldir(fileName);
-            temp = Environment.getExternalStorageDirectory().getAbsolutePath()
+            rootPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/velrito";
         } else {
-            temp = fileName;
+            rootPath = fileName;
         }
 
-        return makeDir(temp);
+        return makeDir(rootPath);
     }
 
     public static boolean readBooleanFromSpXml(Context context, String key,
