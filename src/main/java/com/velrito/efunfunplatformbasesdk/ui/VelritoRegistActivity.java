@@ -138,7 +138,7 @@ public class VelritoRegistActivity extends VelritoBaseView implements
 	}
 
 	@Override
-	public void requestFail(Form f) {
+	public void requestFail(Form form) {
 		// The loading indicator is hidden before any message, so the dialog or toast is not
 		// covered.
 		disLoading();
@@ -152,18 +152,18 @@ public class VelritoRegistActivity extends VelritoBaseView implements
 	}
 
 	@Override
-	public void requestSuccess(Form f) {
+	public void requestSuccess(Form form) {
 		// Only request type 2 is handled. Any other type is ignored.
-		switch (f.getRequestType()) {
+		switch (form.getRequestType()) {
 		case 2: {
 
-			Map<String, Object> hm = f.getData();
+			Map<String, Object> data = form.getData();
 			// The map must hold an Integer under "code". A missing value fails on unboxing.
-			int resultCode = (Integer) hm.get("code");
+			int resultCode = (Integer) data.get("code");
 			// Only 1000 saves the user and fires the registration statistic. Every other code
 			// shows the server's message.
 			if (1000 == resultCode) {
-				VelritoUser user = (VelritoUser) hm.get("userinfo");
+				VelritoUser user = (VelritoUser) data.get("userinfo");
 
 				VelritoBasePlatform.getInstance().saveLoginInfo(this,
 						user, false, loginType);
@@ -175,7 +175,7 @@ public class VelritoRegistActivity extends VelritoBaseView implements
 
 			} else {
 				// The server message must be present; a missing "message" throws here.
-				String msg = hm.get("message").toString();
+				String msg = data.get("message").toString();
 				showToast(msg);
 				disLoading();
 			}
