@@ -120,17 +120,17 @@ public class FileHelper{
         if (!file.exists() || !file.isDirectory())
             return true;
         if (file.listFiles().length != 0) {
-            File[] tmp = file.listFiles();// 获取文件夹下所有文件和文件夹
+            File[] files = file.listFiles();// 获取文件夹下所有文件和文件夹
             for (int i = 0, len = file.listFiles().length; i < len; i++) {
-                if (tmp[i].isDirectory()) { // 如果是文件夹，递归调用，进行删除文件操作
+                if (files[i].isDirectory()) { // 如果是文件夹，递归调用，进行删除文件操作
                     try {
-                        deldir(tmp[i].getCanonicalPath());
+                        deldir(files[i].getCanonicalPath());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
-                tmp[i].delete();
+                files[i].delete();
             }
             file.delete();
         } else {
@@ -267,7 +267,7 @@ public class FileHelper{
      */
     public static HashMap<String, String> loadProperties(Context ctx) {
         InputStream inputStream = null;
-        HashMap<String, String> rm = new java.util.HashMap<String, String>();
+        HashMap<String, String> properties = new java.util.HashMap<String, String>();
 
         StringBuffer sb = new StringBuffer();
         int reader = 0;
@@ -300,14 +300,14 @@ public class FileHelper{
                         continue;
                     }
 
-                    int idc = str.indexOf(":");
-                    if (idc != -1) {
-                        rm.put(str.substring(0, idc), str.substring(idc + 1));
+                    int colon = str.indexOf(":");
+                    if (colon != -1) {
+                        properties.put(str.substring(0, colon), str.substring(colon + 1));
                     }
 
                 }
 
-                return rm;
+                return properties;
             } else {
                 return null;
             }
@@ -315,7 +315,7 @@ public class FileHelper{
         } catch (IOException e) {
             e.printStackTrace();
             VelritoLog.e("read property file", e.getMessage() + "fail");
-            return rm;
+            return properties;
         } finally {
             try {
                 if (inputStream != null) {
