@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,9 +227,9 @@ public class VelritoRegActivity extends VelritoBaseView {
 		super.setLandScape();
 		su.setViewLayoutParams(top, 1f, 0.14583333f);
 		su.setViewLayoutParams(back, 0.1171875f, 0.06944445f);
-		back.setTextSize(0, su.getScreenHeight() * 0.048611112f);
-		rbPhone.setTextSize(0, su.getScreenHeight() * 0.055555556f);
-		rbEmail.setTextSize(0, su.getScreenHeight() * 0.055555556f);
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenHeight() * 0.048611112f);
+		rbPhone.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenHeight() * 0.055555556f);
+		rbEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenHeight() * 0.055555556f);
 		su.setViewLayoutParams(logo, 0.1171875f, 0.10694444f);
 		su.setViewLayoutParams(title, 1f, 0.11666667f);
 		// Cleared before adding, because an orientation change calls this again and would
@@ -246,9 +247,9 @@ public class VelritoRegActivity extends VelritoBaseView {
 		float txtSize = 0.055555556f * su.getScreenWidth(); 
 		su.setViewLayoutParams(top, 1f, 0.0828125f);
 		su.setViewLayoutParams(back, 0.20833333f, 0.0390625f);
-		rbPhone.setTextSize(0, txtSize);
-		rbEmail.setTextSize(0, txtSize);
-		back.setTextSize(0, 0.048611112f * su.getScreenWidth());
+		rbPhone.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
+		rbEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.048611112f * su.getScreenWidth());
 		su.setViewLayoutParams(logo, 0.21111111f, 0.0609375f);
 		su.setViewLayoutParams(title, 1f, 0.065625f);
 		views.clear();
