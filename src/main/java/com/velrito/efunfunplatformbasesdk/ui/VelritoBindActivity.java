@@ -99,7 +99,7 @@ public class VelritoBindActivity extends VelritoBaseView {
 	 *  校验用户输入，不合法时提示用户
 	 * @return  true:用户输入非法，false:用户输入合法
 	 */
-	private boolean isValidation(){
+	private boolean hasInvalidInput(){
 		boolean isError = true;
 		String acc = account.getText().toString().trim();
 		String pw = password.getText().toString().trim();
@@ -151,7 +151,7 @@ public class VelritoBindActivity extends VelritoBaseView {
 	 */
 	private void bindUser() {
 		// 如果请求参数不符合规定直接返回
-		if (isValidation()) {
+		if (hasInvalidInput()) {
 			return;
 		}
 		
