@@ -214,8 +214,8 @@ public class VelritoBindActivity extends VelritoBaseView {
 								+ "/velrito/" + "NAYSQ",
 								"bindAccount_file.db",
 								accountName);
-						String sd = VelritoBitmapUtil.saveVelritoCountBitmap(VelritoBindActivity.this, BitmapFactory.decodeResource(getResources(), getVelritoResIdForDrawable("eff_guest_tryplay_findback_account_save")),accountName);
-						VelritoLog.e(TAG, "save bind info : "+sd);
+						String saveResult = VelritoBitmapUtil.saveVelritoCountBitmap(VelritoBindActivity.this, BitmapFactory.decodeResource(getResources(), getVelritoResIdForDrawable("eff_guest_tryplay_findback_account_save")),accountName);
+						VelritoLog.e(TAG, "save bind info : "+saveResult);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
