@@ -393,7 +393,7 @@ public class FileHelper{
 
     public static String readFile(String filePath) {
         RandomAccessFile randomAccessfile = null;
-        byte[] buffer = new byte[1024];
+        byte[] buffer = new byte[MAX_LENTH];
         int n = 0;
         StringBuffer stringBuffer = new StringBuffer();
         try {
@@ -500,7 +500,7 @@ public class FileHelper{
         if (buff != null) {
             if (fos == null) {
                 checkSdCard(buff);
-                return -1;
+                return ERROR;
             } else {
                 try {
                     len = buff.length;
@@ -509,7 +509,7 @@ public class FileHelper{
                 } catch (IOException e) {
                     VelritoLog.e(e.getMessage(), " fail");
                     checkSdCard(buff);
-                    return -1;
+                    return ERROR;
                 }
             }
         }
@@ -521,7 +521,7 @@ public class FileHelper{
         if (buff != null) {
             if (fos == null) {
                 checkSdCard(buff);
-                return -1;
+                return ERROR;
             } else {
                 try {
                     fos.seek(fos.length());
@@ -529,7 +529,7 @@ public class FileHelper{
                 } catch (IOException e) {
                     VelritoLog.e(e.getMessage(), " fail");
                     checkSdCard(buff);
-                    return -1;
+                    return ERROR;
                 }
             }
         }
