@@ -60,9 +60,9 @@ public class VelritoForgetActivity extends VelritoBaseView {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == NO_SUBMIT) {
-				int i = msg.getData().getInt("seconds");
+				int seconds = msg.getData().getInt("seconds");
 				bt_forget_submit.setText(getResString("eff_forget_send_again")
-						+ "(" + i + ")");
+						+ "(" + seconds + ")");
 			} else if (msg.what == CAN_SUBMIT) {
 				bt_forget_submit.setText(getResString("velrito_retry"));
 			}
@@ -168,23 +168,23 @@ public class VelritoForgetActivity extends VelritoBaseView {
 	}
 
 	@Override
-	public void requestFail(Form original) {
+	public void requestFail(Form form) {
 		disLoading();
 		showToast(getResString("velrito_network_fail"));
 	}
 
 	@Override
-	public void requestSuccess(Form original) {
+	public void requestSuccess(Form form) {
 		disLoading();
-		if (!original.isSuccess()) {
+		if (!form.isSuccess()) {
 			showToast(getResString("velrito_request_faile"));
 		}
-		Map<String, Object> map = original.getData();
+		Map<String, Object> map = form.getData();
 		String code = map.get("code").toString();
 
-		String str = getErrorMsg(code);
-		if (str != null) {
-			showToast(str);
+		String message = getErrorMsg(code);
+		if (message != null) {
+			showToast(message);
 
 			if ("9905".equals(code)) {
 				canSubmit = false;
