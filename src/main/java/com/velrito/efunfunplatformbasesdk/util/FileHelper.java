@@ -423,8 +423,7 @@ public class FileHelper{
                 VelritoLog.e(e.getMessage(), " fail");
             }
         }
-        String string = stringBuffer.toString();
-        return string;
+        return stringBuffer.toString();
     }
 
     public static String readStringFromSpXml(Context context, String key,
