@@ -40,11 +40,11 @@ public class VelritoSDKUtil {
     public static boolean checkNetworkState(Context context) {
         boolean flag = false;
 
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cwjManager == null || cwjManager.getActiveNetworkInfo() == null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null || connectivityManager.getActiveNetworkInfo() == null) {
             return flag;
         }
-        flag = cwjManager.getActiveNetworkInfo().isAvailable();
+        flag = connectivityManager.getActiveNetworkInfo().isAvailable();
 
         return flag;
     }
