@@ -94,7 +94,7 @@ public class VelritoSDKUtil {
     }
 
     public static String getMachineCode(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("velrito", 0);
+        SharedPreferences sp = context.getSharedPreferences("velrito", Context.MODE_PRIVATE);
         boolean hasGuestCode = sp.getBoolean("hasMachineCode", false);
         String parentPath = getGuestFilePath(context);
         String fileName = "machine_code.file";
