@@ -94,25 +94,25 @@ public class VelritoGoogleLoginActivity extends VelritoBaseView {
 	}
 
 	@Override
-	public void requestFail(Form original) {
+	public void requestFail(Form form) {
 		disLoading() ;
 		showToast(getResString("velrito_network_fail"));
 
 	}
 
 	@Override
-	public void requestSuccess(Form original) {
-		Map<String, Object> map = original.getData();
-		int i = (Integer) map.get("code");
-		if (i == 1000) {
+	public void requestSuccess(Form form) {
+		Map<String, Object> map = form.getData();
+		int code = (Integer) map.get("code");
+		if (code == 1000) {
 			VelritoBasePlatform.getInstance().saveLoginInfo(VelritoGoogleLoginActivity.this, (VelritoUser)map.get("userinfo"), false, loginType);
 		} else {
 			disLoading() ;
-			if (i == 1004) {
+			if (code == 1004) {
 				showToast(getResString("velrito_partner_1004"));
-			} else if (i == 1005) {
+			} else if (code == 1005) {
 				showToast(getResString("velrito_partner_1005")) ;
-			} else if (i == 1006) {
+			} else if (code == 1006) {
 				showToast(getResString("velrito_partner_1006"));
 			} else {
 				showToast(getResString("velrito_fail_login"));
@@ -162,25 +162,25 @@ public class VelritoGoogleLoginActivity extends VelritoBaseView {
 
 
 		VelritoBasePlatform.LOGIN_TYPE_FLAG = false ;
-		Intent mintent = new Intent();
-		mintent.setClass(VelritoGoogleLoginActivity.this,
+		Intent intent = new Intent();
+		intent.setClass(VelritoGoogleLoginActivity.this,
 				VelritoLoginActivity.class);
-		mintent.putExtra("logintype", loginType);
-		startActivity(mintent);
+		intent.putExtra("logintype", loginType);
+		startActivity(intent);
 		VelritoGoogleLoginActivity.this.finish();
 	
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			toLoginPage() ;
-			flag = true ;
+			handled = true ;
 
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 }
