@@ -198,7 +198,6 @@ public class VelritoSDKUtil {
             context.getPackageManager().getLaunchIntentForPackage("");
         } catch (Exception e) {
             VelritoLog.e("share", "can not find line app!!!");
-            intent = new Intent();
         }
         intent = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(intent);
