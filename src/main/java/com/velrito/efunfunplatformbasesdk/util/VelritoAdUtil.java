@@ -40,8 +40,8 @@ public class VelritoAdUtil implements Observer {
 	 * @return
 	 */
 	private boolean isSendSuccess(Context context) {
-		SharedPreferences bScPreferences = context.getSharedPreferences(VELRITO, context.MODE_PRIVATE);
-		boolean isSend = bScPreferences.getBoolean("isSend", false);
+		SharedPreferences preferences = context.getSharedPreferences(VELRITO, context.MODE_PRIVATE);
+		boolean isSend = preferences.getBoolean("isSend", false);
 		return isSend;
 	}
 
@@ -54,8 +54,8 @@ public class VelritoAdUtil implements Observer {
 		if (isSend && timer != null) {
 			timer.cancel();
 			count = 0;
-			SharedPreferences bScPreferences = context.getSharedPreferences(VELRITO, context.MODE_PRIVATE);
-			bScPreferences.edit().putBoolean("isSend", true).commit();
+			SharedPreferences preferences = context.getSharedPreferences(VELRITO, context.MODE_PRIVATE);
+			preferences.edit().putBoolean("isSend", true).commit();
 			timer = null;
 		}
 	}
