@@ -41,8 +41,7 @@ public class VelritoAdUtil implements Observer {
 	 */
 	private boolean isSendSuccess(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(VELRITO, context.MODE_PRIVATE);
-		boolean isSend = preferences.getBoolean("isSend", false);
-		return isSend;
+		return preferences.getBoolean("isSend", false);
 	}
 
 	/**
