@@ -72,7 +72,7 @@ public class VelritoUserServiceHelp {
 	}
 	
 	public VelritoUserService getUserServerByFile(String userId) throws IOException, JSONException{
-		VelritoUserService eus = null;
+		VelritoUserService userService = null;
 		String filePath = getFilePath();
 		String fileName = userId+this.sdCardFileName;
 		
@@ -81,10 +81,10 @@ public class VelritoUserServiceHelp {
 			String str = FileUtil.readFile(filePath, fileName);
 			if (str != null
 					&& !"".equals(str)) {
-				eus =  VelritoUserService.getServerByString(str);
+				userService =  VelritoUserService.getServerByString(str);
 			}
 		}
-		return eus;
+		return userService;
 	}
 	
 	public boolean fileIsExist(String userId){
