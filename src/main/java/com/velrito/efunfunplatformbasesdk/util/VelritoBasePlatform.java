@@ -654,14 +654,14 @@ public class VelritoBasePlatform implements Observer{
 	 * 
 	 * */
 	private VelritoUser getUserInfo(Context context){
-		VelritoUser uesr = new VelritoUser();
+		VelritoUser user = new VelritoUser();
 		SharedPreferences sharedPreferences =context.getSharedPreferences(VELRITO, Context.MODE_PRIVATE);
-		uesr.setLoginId(sharedPreferences.getString(LOGIN_ID, ""));
-		uesr.setState(sharedPreferences.getString(LOGIN_STATE, ""));
-		uesr.setUserType(sharedPreferences.getString(LOGIN_TYPE, ""));
-		uesr.setSessionid(sharedPreferences.getString(LOGIN_SESSIONID, ""));
+		user.setLoginId(sharedPreferences.getString(LOGIN_ID, ""));
+		user.setState(sharedPreferences.getString(LOGIN_STATE, ""));
+		user.setUserType(sharedPreferences.getString(LOGIN_TYPE, ""));
+		user.setSessionid(sharedPreferences.getString(LOGIN_SESSIONID, ""));
 		
-		return uesr;
+		return user;
 	}
 
 	/**
