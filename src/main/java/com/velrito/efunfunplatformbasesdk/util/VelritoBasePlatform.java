@@ -519,8 +519,7 @@ public class VelritoBasePlatform implements Observer{
 	public void velritoFbLinkShare(final Activity activity, final String title,final String description,
 			final String link,final String pictureUrl,final VelritoFBShareListener fbShareListener){
 		setFbShareListener(fbShareListener);
-		boolean enableButtons = isFbLogined();
-		if(enableButtons){
+		if(isFbLogined()){
 			Intent intent = new Intent(activity, VelritoFacebookShareActivity.class);
 			intent.putExtra("title", title);
 			intent.putExtra("description",description);
@@ -553,8 +552,7 @@ public class VelritoBasePlatform implements Observer{
 	 * */
 	public void velritoFBPhotoShare(final Context context,final Bitmap sharedPhoto,final int quality,final VelritoFBShareListener fbShareListener){
 		setFbShareListener(fbShareListener);
-		boolean enableButtons = isFbLogined();
-		if(enableButtons){
+		if(isFbLogined()){
 			Intent intent = new Intent(context, VelritoFacebookPhotoActivity.class);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			sharedPhoto.compress(Bitmap.CompressFormat.PNG, quality, baos);
@@ -902,8 +900,7 @@ public class VelritoBasePlatform implements Observer{
 	 */
 	private void appInviteFriends(final Activity activity,final String appLinkUrl, final String previewImageUrl,
 			final VelritoFBAppInviteListener fbAppInviteListener){
-		boolean enableButtons = isFbLogined();
-		if(enableButtons){
+		if(isFbLogined()){
 			Intent intent = new Intent(activity, VelritoFacebookAppInviteActivity.class);
 			intent.putExtra("appLinkUrl", appLinkUrl);
 			intent.putExtra("previewImageUrl",previewImageUrl);
@@ -935,8 +932,7 @@ public class VelritoBasePlatform implements Observer{
 			showToast(activity, "fbPictureListener is null");
 			return;
 		}
-		boolean enableButtons = isFbLogined();
-		if(enableButtons){
+		if(isFbLogined()){
 			returnPic(fbPictureListener);
 		}else{
 			fbLogin(activity, new VelritoFBLoginListener() {
