@@ -474,8 +474,7 @@ public class VelritoBasePlatform implements Observer{
 	 * 
 	 * */
 	public AccessToken getCurAccessTokenFB(){
-		AccessToken aToken = AccessToken.getCurrentAccessToken();
-		return aToken;
+		return AccessToken.getCurrentAccessToken();
 	}
 	
 	/**
@@ -949,9 +948,9 @@ public class VelritoBasePlatform implements Observer{
 		}
 	}
 	private void returnPic(VelritoFBPictureListener fbPictureListener){
-		AccessToken aToken = getCurAccessTokenFB();
+		AccessToken accessToken = getCurAccessTokenFB();
 		StringBuilder pictureUrl = new StringBuilder("https://graph.facebook.com/");
-		pictureUrl.append(aToken.getUserId());
+		pictureUrl.append(accessToken.getUserId());
 		pictureUrl.append("/picture?type=large");
 		VelritoLog.e(TAG, "pictureUrl:"+pictureUrl);
 		fbPictureListener.onReturnUrl(0, pictureUrl.toString());
