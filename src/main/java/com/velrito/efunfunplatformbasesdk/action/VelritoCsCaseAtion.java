@@ -41,16 +41,16 @@ public class VelritoCsCaseAtion extends BaseAction {
 				JSONArray arr=object.getJSONArray("info");
 				for(int i=0;i<arr.length();i++)
 				{
-					VelritoQuestionListEntity eflqest=new VelritoQuestionListEntity();
-					eflqest.setId(arr.getJSONObject(i).optInt("id"));
-					eflqest.setGamename(arr.getJSONObject(i).optString("gamename"));
-					eflqest.setIsanswer(arr.getJSONObject(i).optInt("isanswer"));
-					eflqest.setMark(arr.getJSONObject(i).optInt("mark"));
-					eflqest.setTime(arr.getJSONObject(i).optString("time"));
-					eflqest.setAnswertime(arr.getJSONObject(i).optString("edtime"));
-					eflqest.setTitle(arr.getJSONObject(i).optString("title"));
+					VelritoQuestionListEntity question=new VelritoQuestionListEntity();
+					question.setId(arr.getJSONObject(i).optInt("id"));
+					question.setGamename(arr.getJSONObject(i).optString("gamename"));
+					question.setIsanswer(arr.getJSONObject(i).optInt("isanswer"));
+					question.setMark(arr.getJSONObject(i).optInt("mark"));
+					question.setTime(arr.getJSONObject(i).optString("time"));
+					question.setAnswertime(arr.getJSONObject(i).optString("edtime"));
+					question.setTitle(arr.getJSONObject(i).optString("title"));
 
-					list.add(eflqest);
+					list.add(question);
 				}
 				
 				map.put("qustionList", list);
@@ -61,11 +61,11 @@ public class VelritoCsCaseAtion extends BaseAction {
 			}
 			
 		} catch (JSONException e) {
-			VelritoLog.e("VelritoCsCaseAtion", "JSONException="+e.getLocalizedMessage());
+			VelritoLog.e(TAG, "JSONException="+e.getLocalizedMessage());
 			map.put("qustionList", list);
 			
 		} catch (Exception e) {
-			VelritoLog.e("VelritoCsCaseAtion", "Exception="+e.getLocalizedMessage());
+			VelritoLog.e(TAG, "Exception="+e.getLocalizedMessage());
 		}
 	}
 	
@@ -112,11 +112,11 @@ public class VelritoCsCaseAtion extends BaseAction {
 					int detailSize = detailArray.length();
 					for (int i = 0; i < detailSize; i++) {
 						JSONObject detailObj = detailArray.getJSONObject(i);
-						VelritoQuestionDetailEntity eflqest= new VelritoQuestionDetailEntity(detailObj);
-						if (eflqest.getType().equals("1")) {
-							eflqest.setUname(uname);
+						VelritoQuestionDetailEntity answer= new VelritoQuestionDetailEntity(detailObj);
+						if (answer.getType().equals("1")) {
+							answer.setUname(uname);
 						}
-						list.add(eflqest);
+						list.add(answer);
 					}
 				}
 				
@@ -138,9 +138,9 @@ public class VelritoCsCaseAtion extends BaseAction {
 			
 			map.put("code", code);
 		} catch (JSONException e) {
-			VelritoLog.e("VelritoCsCaseAtion", "JSONException="+e.getLocalizedMessage());
+			VelritoLog.e(TAG, "JSONException="+e.getLocalizedMessage());
 		}catch (Exception e) {
-			VelritoLog.e("VelritoCsCaseAtion", "Exception="+e.getLocalizedMessage());
+			VelritoLog.e(TAG, "Exception="+e.getLocalizedMessage());
 		}
 	}
 	
@@ -184,9 +184,9 @@ public class VelritoCsCaseAtion extends BaseAction {
 			}
 			
 		} catch (JSONException e) {
-			VelritoLog.e("VelritoCsCaseAtion", "JSONException="+e.getLocalizedMessage());
+			VelritoLog.e(TAG, "JSONException="+e.getLocalizedMessage());
 		}catch (Exception e) {
-			VelritoLog.e("VelritoCsCaseAtion", "Exception="+e.getLocalizedMessage());
+			VelritoLog.e(TAG, "Exception="+e.getLocalizedMessage());
 		}
 	}
 	
