@@ -23,27 +23,27 @@ public class VelritoCheckSessionAction extends JsonRequestAction {
 	}
 
 	public void checkSession(VelritoUser user) {
-		String machineID = "android";
+		String mobileFrom = "android";
 		String time = System.currentTimeMillis() + "";
 		String url = "http://mobile.publisher.example/allGame.do?method=anCheckSession";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", user.getLoginId());
-		params.put("mf", machineID);
+		params.put("mf", mobileFrom);
 		params.put("ts", time);
 		params.put("gamecode", "YOUR_GAME_CODE");
-		String encodeSessionId;
+		String decodedSessionId;
 		try {
-			encodeSessionId = new String(
+			decodedSessionId = new String(
 					VelritoBase64.decode(user.getSessionid()), "utf-8");
 			StringBuilder signBuilder = new StringBuilder();
-			signBuilder.append(encodeSessionId).append(user.getLoginId())
+			signBuilder.append(decodedSessionId).append(user.getLoginId())
 					.append(time).append("GET")
 					.append("/AllGameUserActionanCheckSession");
 			String signers = signBuilder.toString();
 			params.put("sid", MD5.getMD5(signers));
 
 			StringBuilder dataSignBuilder = new StringBuilder();
-			dataSignBuilder.append(machineID).append("GET")
+			dataSignBuilder.append(mobileFrom).append("GET")
 					.append("/allGame.do/checkSession").append(time);
 			String dataSigners = dataSignBuilder.toString();
 			params.put("ds", MD5.getMD5(dataSigners));
