@@ -19,7 +19,7 @@ public class VelritoCheckVersionAction extends JsonRequestAction {
 		super(context);
 	}
 
-	public void checkVersion(String gn, String key, String version) {
+	public void checkVersion(String gameCode, String key, String version) {
 		String url = "http://mobile.publisher.example/Updol/anVerInfo.do?method=getAnAppVersionInfo";
 		String time = System.currentTimeMillis() + "";
 

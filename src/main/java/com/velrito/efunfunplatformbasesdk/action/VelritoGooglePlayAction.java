@@ -26,14 +26,14 @@ public class VelritoGooglePlayAction extends JsonRequestAction {
 
 	/**
 	 * 获取Google商品列表
-	 * @param sv 服务器编号
+	 * @param serverCode 服务器编号
 	 */
-	public void getItem(String uid, String sv) {
+	public void getItem(String uid, String serverCode) {
 		String url = "http://mobile.publisher.example/pay.do?method=getGoogleItems";
 		Map<String, String> bodyParams = new HashMap<String, String>();
 		bodyParams.put("gameCode", "NAYSQ");
 		bodyParams.put("uid", uid);
-		bodyParams.put("serverCode", sv);
+		bodyParams.put("serverCode", serverCode);
 		getJsonRequest(url, 27, null, bodyParams);
 	}
 

@@ -31,11 +31,11 @@ public class VelritoPopBindAction extends JsonRequestAction {
 	public void requestFailHandle(VolleyError error, int requestType) {
 
 	}
-	public void getPopUpBind(String uid, String serverId, String lg){
+	public void getPopUpBind(String uid, String serverId, String gameCode){
 		String url = "http://api.service.example/guessLogin.do?method=popUp";
 		Map<String, String> bodyParams = new HashMap<String, String>();
 		bodyParams.put("uid", uid);
-		bodyParams.put("gameCode", lg);
+		bodyParams.put("gameCode", gameCode);
 		bodyParams.put("serverCode", serverId);
 
 		getJsonRequest(url, 26, null, bodyParams);

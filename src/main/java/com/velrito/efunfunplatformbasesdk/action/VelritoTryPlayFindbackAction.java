@@ -51,19 +51,19 @@ public class VelritoTryPlayFindbackAction extends JsonRequestAction {
 		
 	}
 
-	public void tryPlayFindback(String uid, String username, String key,String repwd, String macid) {
+	public void tryPlayFindback(String uid, String username, String password,String repwd, String macid) {
 		String gc = "NAYSQ";
 		String url = "http://api.service.example/guessLogin.do?method=demoUserLogin";
 		Map<String, String> bodyParams = new HashMap<String, String>();
 		bodyParams.put("uid", uid);
 		bodyParams.put("repwd",repwd);
 		bodyParams.put("uname",username);
-		bodyParams.put("pwd", VelritoBase64.encode(key.getBytes()));
+		bodyParams.put("pwd", VelritoBase64.encode(password.getBytes()));
 		bodyParams.put("mcid", macid);
 		bodyParams.put("gc", gc);
 		uname = username;
      
-		String stringbuffer = "#demoUserLogin#"+ uid + repwd +  username+key + macid;
+		String stringbuffer = "#demoUserLogin#"+ uid + repwd +  username+password + macid;
 		String signature = MD5.getMD5(stringbuffer);
 		bodyParams.put("sign", signature);
 		
