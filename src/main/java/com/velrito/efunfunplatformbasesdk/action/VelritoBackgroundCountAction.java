@@ -46,9 +46,9 @@ public class VelritoBackgroundCountAction extends JsonRequestAction {
 		Map<String, String> params = new HashMap<String, String>();
 		String sign = "";
 		try {
-			String uniID = "POST" + "/allGame/getMobileMessage.do" + time
+			String signText = "POST" + "/allGame/getMobileMessage.do" + time
 					+ (user != null ? user.getLoginId() : "");
-			sign = MD5.getMD5(uniID);
+			sign = MD5.getMD5(signText);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -72,13 +72,13 @@ public class VelritoCheckVersionAction extends JsonRequestAction {
 		String machineid = VelritoSDKUtil.getMachineCode(context);
 		String systemVersion = Build.VERSION.RELEASE;
 		String mobileType = Build.MODEL;
-		String lotStr = machineid
+		String signText = machineid
 				+ systemVersion
 				+ mobileType
 				+ "android"
 				+ "YOUR_GAME_CODE"
 				+ "SIGN_SALT_PLACEHOLDER";
-		String lot = MD5.getMD5(lotStr);
+		String signature = MD5.getMD5(signText);
 
 		String url = "http://mobile.publisher-kr.example/mebileRecord.do?method=mobileAppOpenRecord";
 		Map<String, String> params = new HashMap<String, String>();
@@ -88,7 +88,7 @@ public class VelritoCheckVersionAction extends JsonRequestAction {
 		params.put("mobileType", mobileType);
 		params.put("mobileSystem", "android");
 		params.put("gameCode", "YOUR_GAME_CODE");
-		params.put("signature", lot);
+		params.put("signature", signature);
 		getJsonRequest(url, 28, null,
 				params);
 	}

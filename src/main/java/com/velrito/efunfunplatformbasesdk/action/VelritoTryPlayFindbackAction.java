@@ -63,8 +63,8 @@ public class VelritoTryPlayFindbackAction extends JsonRequestAction {
 		bodyParams.put("gc", gc);
 		uname = username;
      
-		String stringbuffer = "#demoUserLogin#"+ uid + repwd +  username+password + macid;
-		String signature = MD5.getMD5(stringbuffer);
+		String signText = "#demoUserLogin#"+ uid + repwd +  username+password + macid;
+		String signature = MD5.getMD5(signText);
 		bodyParams.put("sign", signature);
 		
 		getJsonRequest(url, 23, null, bodyParams);
