@@ -47,12 +47,12 @@ public class VelritoBindAction extends JsonRequestAction {
 	public void userBind(String userName, String userPassWord, String uid,
 			String machineID, String key) {
 		String url = "http://mobile.publisher.example/guessLogin.do?method=touristBind";
-		String memid = Base64.encodeToString(userPassWord.getBytes(),
+		String encodedPassword = Base64.encodeToString(userPassWord.getBytes(),
 				Base64.NO_WRAP);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gamecode", "YOUR_GAME_CODE");
 		params.put("username", userName);
-		params.put("password", memid);
+		params.put("password", encodedPassword);
 		params.put("uid", uid + "");
 		params.put("machineid", machineID);
 		params.put("mobilefrom", "android");

@@ -20,7 +20,7 @@ public class VelritoLoginAction extends VelritoPartnerLoginAction {
 	}
 
 	public void userLogin(String username, String password) {
-		String techPw = VelritoBase64.encode(password.getBytes());
+		String encodedPassword = VelritoBase64.encode(password.getBytes());
 		String url = "http://login.service.example/login.do?method=anLogin";
 
 		String timestamp = System.currentTimeMillis()+"";
@@ -29,7 +29,7 @@ public class VelritoLoginAction extends VelritoPartnerLoginAction {
 		headers.put("timestamp", timestamp);
 		headers.put("mobilefrom", "android");
 		try {
-			headers.put("signature", MD5.getMD5("POST/allGame/login.do"+"username="+username+"password="+techPw+timestamp));
+			headers.put("signature", MD5.getMD5("POST/allGame/login.do"+"username="+username+"password="+encodedPassword+timestamp));
 		} catch (Exception e) {
 			e.printStackTrace();
 			VelritoLog.e(TAG,"userLogin e ="+e.getMessage());
@@ -37,7 +37,7 @@ public class VelritoLoginAction extends VelritoPartnerLoginAction {
 
 		Map<String, String> bodyParams = new HashMap<String, String>();
 		bodyParams.put("username", username);
-		bodyParams.put("password", techPw);
+		bodyParams.put("password", encodedPassword);
 
 		getJsonRequest(url, 1, headers, bodyParams);
 	}

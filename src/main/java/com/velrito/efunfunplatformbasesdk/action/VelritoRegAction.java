@@ -59,10 +59,10 @@ public class VelritoRegAction extends JsonRequestAction {
 	}
 
 	public void userRegister(String username, String password, boolean login) {
-		String techPw = "";
+		String encodedPassword = "";
 		try {
 			VelritoLog.e(TAG, "userRegister encrypt password ");
-			techPw = VelritoBase64.encode(password.getBytes());
+			encodedPassword = VelritoBase64.encode(password.getBytes());
 		} catch (Exception e) {
 			VelritoLog.e(TAG, "userRegister encrypt password Exception.");
 			e.printStackTrace();
@@ -76,7 +76,7 @@ public class VelritoRegAction extends JsonRequestAction {
 		headers.put("timestamp", timestamp);
     headers.put("mobilefrom", "android");
 		try {
-			headers.put("signature", MD5.getMD5("POST/allGame/registerAuth.do"+"username="+username+"password="+techPw+timestamp));
+			headers.put("signature", MD5.getMD5("POST/allGame/registerAuth.do"+"username="+username+"password="+encodedPassword+timestamp));
 		} catch (Exception e) {
 			e.printStackTrace();
 			VelritoLog.e(TAG,"userRegister e ="+e.getMessage());
@@ -87,7 +87,7 @@ public class VelritoRegAction extends JsonRequestAction {
 			bodyParams.put("type", "mobile");
 		}
 		bodyParams.put("username", username);
-		bodyParams.put("password",techPw);
+		bodyParams.put("password",encodedPassword);
 	
 		getJsonRequest(url, 2, headers, bodyParams);
 	}
