@@ -56,47 +56,47 @@ public class VelritoServicesAction extends StringRequestAction{
 			return;
 		}
 		try {
-			JSONArray jr = new JSONArray(data);
-			for (int i = 0; i < jr.length(); i++) {
-				VelritoServerInfo defServerInfo = new VelritoServerInfo();
-				JSONObject jobj_temp = jr.getJSONObject(i);
-				if (jobj_temp.has("serverid")) {
-					defServerInfo.setServerid(jobj_temp.getString("serverid"));
+			JSONArray serverArray = new JSONArray(data);
+			for (int i = 0; i < serverArray.length(); i++) {
+				VelritoServerInfo serverInfo = new VelritoServerInfo();
+				JSONObject serverJson = serverArray.getJSONObject(i);
+				if (serverJson.has("serverid")) {
+					serverInfo.setServerid(serverJson.getString("serverid"));
 				}
-				if (jobj_temp.has("name")) {
-					defServerInfo.setName(jobj_temp.getString("name"));
+				if (serverJson.has("name")) {
+					serverInfo.setName(serverJson.getString("name"));
 				}
-				if (jobj_temp.has("address")) {
-					defServerInfo.setAddress(jobj_temp.getString("address"));
+				if (serverJson.has("address")) {
+					serverInfo.setAddress(serverJson.getString("address"));
 				}
-				if (jobj_temp.has("port")) {
-					defServerInfo.setPort(jobj_temp.getString("port"));
+				if (serverJson.has("port")) {
+					serverInfo.setPort(serverJson.getString("port"));
 				}
-				if (jobj_temp.has("game")) {
-					defServerInfo.setGame(jobj_temp.getString("game"));
+				if (serverJson.has("game")) {
+					serverInfo.setGame(serverJson.getString("game"));
 				}
-				if (jobj_temp.has("type")) {
-					defServerInfo.setType(jobj_temp.getString("type"));
+				if (serverJson.has("type")) {
+					serverInfo.setType(serverJson.getString("type"));
 				}
-				if (jobj_temp.has("iswalled")) {
-					defServerInfo.setIswalled(jobj_temp.getString("iswalled"));
+				if (serverJson.has("iswalled")) {
+					serverInfo.setIswalled(serverJson.getString("iswalled"));
 				}
-				if (jobj_temp.has("vers")) {
-					defServerInfo.setVers(jobj_temp.getString("vers"));
+				if (serverJson.has("vers")) {
+					serverInfo.setVers(serverJson.getString("vers"));
 				}
-				if (jobj_temp.has("md5")) {
-					defServerInfo.setMd5(jobj_temp.getString("md5"));
+				if (serverJson.has("md5")) {
+					serverInfo.setMd5(serverJson.getString("md5"));
 				}
-				if (jobj_temp.has("status")) {
-					defServerInfo.setStatus(jobj_temp.getString("status"));
+				if (serverJson.has("status")) {
+					serverInfo.setStatus(serverJson.getString("status"));
 				}
-				if (jobj_temp.has("info")) {
-					defServerInfo.setInfo(jobj_temp.getString("info"));
+				if (serverJson.has("info")) {
+					serverInfo.setInfo(serverJson.getString("info"));
 				}
-				if (jobj_temp.has("noticeAlt")) {
-					defServerInfo.setNoticeAlt(jobj_temp.getString("noticeAlt"));
+				if (serverJson.has("noticeAlt")) {
+					serverInfo.setNoticeAlt(serverJson.getString("noticeAlt"));
 				}
-				server_infos.add(defServerInfo);
+				server_infos.add(serverInfo);
 			}
 			if (null != server_infos && server_infos.size() > 0) {
 				map.put("code", "2000");
