@@ -50,7 +50,7 @@ public class VelritoServicesAction extends StringRequestAction{
     @Override
     public void stringRequestHandle(String data, int requestType) {
 		List<VelritoServerInfo> server_infos = new ArrayList<VelritoServerInfo>();
-		Map<String, Object> map = getEmptyMap();
+		map = getEmptyMap();
 		if (null == data || data.equals("")) {
 			map.put("code", "2001");
 			return;
