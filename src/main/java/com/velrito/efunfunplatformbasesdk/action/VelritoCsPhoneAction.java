@@ -40,12 +40,12 @@ public class VelritoCsPhoneAction extends StringRequestAction {
 		map = getEmptyMap();
 		try {
 			// the answer wraps the JSON in a callback: cb({...})
-			JSONObject jsd = new JSONObject(data.substring(data.indexOf("{"), data.lastIndexOf(")")));
-			int code = jsd.getInt("code");
+			JSONObject json = new JSONObject(data.substring(data.indexOf("{"), data.lastIndexOf(")")));
+			int code = json.getInt("code");
 			map.put("code", code);
 			if (code == 4900) {
 				ArrayList<VelritoCsPhoneInfo> cslist = new ArrayList<VelritoCsPhoneInfo>();
-				JSONArray arr = jsd.getJSONArray("cslist");
+				JSONArray arr = json.getJSONArray("cslist");
 				for (int i = 0; i < arr.length(); i++) {
 					VelritoCsPhoneInfo info = new VelritoCsPhoneInfo();
 					info.setArea(arr.getJSONObject(i).optString("area"));
