@@ -49,10 +49,8 @@ public class VelritoOnlineCSAction extends StringRequestAction{
 	public void stringRequestHandle(String data, int requestType) {
 		try {
 			// the response wraps the JSON in a callback; cut out the object and close it
-			String temp = data;
-			temp = temp.substring(temp.indexOf("{"), temp.lastIndexOf(")"))+"}";
-			JSONObject jsd = new JSONObject(temp);
-			int code = jsd.getInt("code");
+			JSONObject json = new JSONObject(data.substring(data.indexOf("{"), data.lastIndexOf(")"))+"}");
+			int code = json.getInt("code");
 			map = getEmptyMap();
 			switch (code) {
 			case 4900:
