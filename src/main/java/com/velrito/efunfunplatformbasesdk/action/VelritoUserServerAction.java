@@ -53,38 +53,38 @@ public class VelritoUserServerAction extends JsonRequestAction {
 		map.put("message", result.optString("message"));
 		if (requestCode == 25) {
 			if (code == 9001) {
-				VelritoUserService us = new VelritoUserService();
-				JSONObject jsonObj = result.optJSONObject("server");
-				us.setPort(jsonObj.optString("port"));
-				us.setStatus(jsonObj.optString("status"));
-				us.setGame(jsonObj.optString("game"));
-				us.setType(jsonObj.optString("type"));
-				us.setIswalled(jsonObj.optString("iswalled"));
-				us.setInfo(jsonObj.optString("info"));
-				us.setName(jsonObj.optString("server_name"));
-				us.setServerid(jsonObj.optString("serverid"));
-				us.setAddress(jsonObj.optString("address"));
-				us.setMd5(jsonObj.optString("md5"));
-				us.setVers(jsonObj.optString("vers"));
-				map.put("userService", us);
+				VelritoUserService userService = new VelritoUserService();
+				JSONObject serverJson = result.optJSONObject("server");
+				userService.setPort(serverJson.optString("port"));
+				userService.setStatus(serverJson.optString("status"));
+				userService.setGame(serverJson.optString("game"));
+				userService.setType(serverJson.optString("type"));
+				userService.setIswalled(serverJson.optString("iswalled"));
+				userService.setInfo(serverJson.optString("info"));
+				userService.setName(serverJson.optString("server_name"));
+				userService.setServerid(serverJson.optString("serverid"));
+				userService.setAddress(serverJson.optString("address"));
+				userService.setMd5(serverJson.optString("md5"));
+				userService.setVers(serverJson.optString("vers"));
+				map.put("userService", userService);
 			}
 		} else if (requestCode == 24) {
 			if (code == 9001) {
-				VelritoServerInfo us = new VelritoServerInfo();
-				JSONObject jsonObj = result.optJSONObject("server");
-				us.setPort(jsonObj.optString("port"));
-				us.setStatus(jsonObj.optString("status"));
-				us.setGame(jsonObj.optString("game"));
-				us.setType(jsonObj.optString("type"));
-				us.setIswalled(jsonObj.optString("iswalled"));
-				us.setInfo(jsonObj.optString("info"));
-				us.setName(jsonObj.optString("server_name"));
-				us.setServerid(jsonObj.optString("serverid"));
-				us.setAddress(jsonObj.optString("address"));
-				us.setMd5(jsonObj.optString("md5"));
-				us.setVers(jsonObj.optString("vers"));
-				map.put("serverinfo", us);
-				map.put("noticeAlt", jsonObj.optString("noticeAlt"));
+				VelritoServerInfo serverInfo = new VelritoServerInfo();
+				JSONObject serverJson = result.optJSONObject("server");
+				serverInfo.setPort(serverJson.optString("port"));
+				serverInfo.setStatus(serverJson.optString("status"));
+				serverInfo.setGame(serverJson.optString("game"));
+				serverInfo.setType(serverJson.optString("type"));
+				serverInfo.setIswalled(serverJson.optString("iswalled"));
+				serverInfo.setInfo(serverJson.optString("info"));
+				serverInfo.setName(serverJson.optString("server_name"));
+				serverInfo.setServerid(serverJson.optString("serverid"));
+				serverInfo.setAddress(serverJson.optString("address"));
+				serverInfo.setMd5(serverJson.optString("md5"));
+				serverInfo.setVers(serverJson.optString("vers"));
+				map.put("serverinfo", serverInfo);
+				map.put("noticeAlt", serverJson.optString("noticeAlt"));
 			}
 		}
 	}
