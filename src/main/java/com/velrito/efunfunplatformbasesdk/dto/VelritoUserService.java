@@ -37,39 +37,39 @@ public class VelritoUserService extends VelritoServerInfo {
 	 */
 	public static VelritoUserService getServerByString(String server) throws JSONException {
 		JSONObject jsonObject = new JSONObject(server);
-		VelritoUserService es = new VelritoUserService();
-		es.setUserId(jsonObject.optString("userid"));
-		es.setPort(jsonObject.optString("port"));
-		es.setStatus(jsonObject.optString("status"));
-		es.setGame(jsonObject.optString("game"));
-		es.setType(jsonObject.optString("type"));
-		es.setIswalled(jsonObject.optString("iswalled"));
-		es.setInfo(jsonObject.optString("info"));
-		es.setName(jsonObject.optString("name"));
-		es.setServerid(jsonObject.optString("serverid"));
-		es.setAddress(jsonObject.optString("address"));
-		es.setMd5(jsonObject.optString("md5"));
-		es.setVers(jsonObject.optString("vers"));
-		return es;
+		VelritoUserService userService = new VelritoUserService();
+		userService.setUserId(jsonObject.optString("userid"));
+		userService.setPort(jsonObject.optString("port"));
+		userService.setStatus(jsonObject.optString("status"));
+		userService.setGame(jsonObject.optString("game"));
+		userService.setType(jsonObject.optString("type"));
+		userService.setIswalled(jsonObject.optString("iswalled"));
+		userService.setInfo(jsonObject.optString("info"));
+		userService.setName(jsonObject.optString("name"));
+		userService.setServerid(jsonObject.optString("serverid"));
+		userService.setAddress(jsonObject.optString("address"));
+		userService.setMd5(jsonObject.optString("md5"));
+		userService.setVers(jsonObject.optString("vers"));
+		return userService;
 	}
 	
 	/**
 	 * Strips the user id back off; keep this field list in step with the constructor above.
 	 */
 	public VelritoServerInfo getServerInfo(){
-		VelritoServerInfo es = new VelritoServerInfo();
-		es.setPort(this.getPort());
-		es.setServerid(this.getServerid());
-		es.setStatus(this.getStatus());
-		es.setGame(this.getGame());
-		es.setType(this.getType());
-		es.setIswalled(this.getIswalled());
-		es.setInfo(this.getInfo());
-		es.setName(this.getName());
-		es.setAddress(this.getAddress());
-		es.setMd5(this.getMd5());
-		es.setVers(this.getVers());
-		return es;
+		VelritoServerInfo serverInfo = new VelritoServerInfo();
+		serverInfo.setPort(this.getPort());
+		serverInfo.setServerid(this.getServerid());
+		serverInfo.setStatus(this.getStatus());
+		serverInfo.setGame(this.getGame());
+		serverInfo.setType(this.getType());
+		serverInfo.setIswalled(this.getIswalled());
+		serverInfo.setInfo(this.getInfo());
+		serverInfo.setName(this.getName());
+		serverInfo.setAddress(this.getAddress());
+		serverInfo.setMd5(this.getMd5());
+		serverInfo.setVers(this.getVers());
+		return serverInfo;
 	}
 
 	public String getUserId() {
