@@ -6,5 +6,5 @@ import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
  * Called with the server the user switched to.
  */
 public interface VelritoChangeServiceListener {
-	public void changeSuccess(VelritoServerInfo es);
+	public void changeSuccess(VelritoServerInfo serverInfo);
 }

@@ -7,5 +7,5 @@ public interface VelritoPageCloseListener {
 	public static final int KEY_BACK = 0;
 	public static final int BUTTON_BACK = 1;
 
-	public void onPageClosed(int key_back);
+	public void onPageClosed(int closedBy);
 }

@@ -12,9 +12,9 @@ public interface VelritoUserServiceListener {
 	 *            得到的结果，1.成功，2.没有，3.失败
 	 * @param message
 	 *            消息体
-	 * @param es
+	 * @param serverInfo
 	 *            用户登录的服务器信息
 	 */
 	public void onUserServiceResult(int result, String message,
-			VelritoServerInfo es);
+			VelritoServerInfo serverInfo);
 }
