@@ -146,13 +146,13 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 		// Every child but the last is a message from detailList. There is one detailList for all
 		// groups, so each expanded group shows the same messages.
 		if (!isLastChild) {
-			VelritoQuestionDetailEntity deetail = detailList.get(childPosition);
+			VelritoQuestionDetailEntity detail = detailList.get(childPosition);
 
 			// getType must hold an integer string. Type 0 is drawn as a staff answer, and any
 			// other value as the user's own question.
-			int type = Integer.parseInt(deetail.getType());
+			int type = Integer.parseInt(detail.getType());
 
-			setTitle(deetail.getUname(), deetail.getDate(), type, holder.mTitle);
+			setTitle(detail.getUname(), detail.getDate(), type, holder.mTitle);
 			if (type == 0) {
 				holder.root.setBackgroundResource(getId("velrito_input_bg",
 						"drawable"));
@@ -163,7 +163,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 				holder.mIcon.setBackgroundResource(getId("eff_questions_icon",
 						"drawable"));
 			}
-			holder.mDetail.setText(Html.fromHtml(deetail.getContent()));
+			holder.mDetail.setText(Html.fromHtml(detail.getContent()));
 
 			holder.detailList.setVisibility(View.VISIBLE);
 			holder.replyLayoutRoot.setVisibility(View.GONE);
@@ -445,11 +445,11 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 
 			// The rating is truncated to int. With a step size of 1 that gives 0–5, and 0 means
 			// nothing was selected.
-			int grade0 = (int) this.grade.getRating();
-			if (grade0 < 1) {
+			int mark = (int) this.grade.getRating();
+			if (mark < 1) {
 				activity.showToast(activity.getResString("eff_cs_mark_null"));
 			} else {
-				activity.getAction().requestGiveMark(user, (Integer) this.grade.getTag(), grade0);
+				activity.getAction().requestGiveMark(user, (Integer) this.grade.getTag(), mark);
 				activity.showLoading();
 			}
 		}
@@ -461,23 +461,23 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 	private void setTitle(String name, String date, int type, TextView title) {
 		String titleString = context
 				.getString(getId("eff_cs_detail_title", "string"));
-		String temp = "";
+		String titleText = "";
 		if (type == 0) {
-			temp = String.format(titleString,
+			titleText = String.format(titleString,
 					context.getString(getId("eff_cs", "string")), date);
 		} else {
-			temp = String.format(titleString, name, date);
+			titleText = String.format(titleString, name, date);
 		}
 		SpannableStringBuilder styleString;
 		if (type == 0) {
-			styleString = new SpannableStringBuilder(temp);
+			styleString = new SpannableStringBuilder(titleText);
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xffaac721);
 			// The colour covers only the first 2 characters, assuming the staff name is at the
 			// start of the formatted title.
 			styleString.setSpan(colorSpan, 0, 2,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		} else {
-			styleString = new SpannableStringBuilder(temp);
+			styleString = new SpannableStringBuilder(titleText);
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xfff08700);
 			// The colour covers the first name.length() characters, so the format must begin with
 			// the name.
@@ -493,35 +493,35 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 	 */
 	private void setTitleAndIcon(int type, int mark, TextView title,
 			ImageView icon) {
-		String temp = "";
+		String stateText = "";
 		if (mark == 0) {
 			if (type == 0) {
 				icon.setBackgroundResource(getId("eff_noreply_icon",
 						"drawable"));
-				temp = context.getString(getId("velrito_question_no_reply",
+				stateText = context.getString(getId("velrito_question_no_reply",
 						"string"));
 			} else if (type == 1) {
 				icon.setBackgroundResource(getId("eff_reply_icon", "drawable"));
-				temp = context.getString(getId("velrito_question_reply",
+				stateText = context.getString(getId("velrito_question_reply",
 						"string"));
 			}
 		} else {
 			icon.setBackgroundResource(getId("eff_replyok_icon", "drawable"));
-			temp = context.getString(getId("velrito_question_reply_ok",
+			stateText = context.getString(getId("velrito_question_reply_ok",
 					"string"));
 		}
-		SpannableStringBuilder styleString = new SpannableStringBuilder(temp);
+		SpannableStringBuilder styleString = new SpannableStringBuilder(stateText);
 		if (mark == 0 && type == 0) {
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xffa4a4a4);
-			styleString.setSpan(colorSpan, 0, temp.length(),
+			styleString.setSpan(colorSpan, 0, stateText.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		} else if (mark == 0 && type == 1) {
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xfff08700);
-			styleString.setSpan(colorSpan, 0, temp.length(),
+			styleString.setSpan(colorSpan, 0, stateText.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		} else {
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xffaac721);
-			styleString.setSpan(colorSpan, 0, temp.length(),
+			styleString.setSpan(colorSpan, 0, stateText.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		title.setText(styleString);
