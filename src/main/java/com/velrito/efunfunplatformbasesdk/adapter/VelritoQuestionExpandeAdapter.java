@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -357,15 +358,14 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 		 */
 		public MyReplyOnClick(EditText replyText) {
 			this.replyText = replyText;
-			// 2 is EditorInfo.IME_ACTION_GO. The editor listener treats that action the same as
-			// tapping the reply button.
-			this.replyText.setImeOptions(2);
+			// The editor listener treats the Go action the same as tapping the reply button.
+			this.replyText.setImeOptions(EditorInfo.IME_ACTION_GO);
 			replyText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 				@Override
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event) {
-					if (actionId == 2) {
+					if (actionId == EditorInfo.IME_ACTION_GO) {
 						reply();
 					}
 					// Returning false lets the default IME handling continue after the reply is
