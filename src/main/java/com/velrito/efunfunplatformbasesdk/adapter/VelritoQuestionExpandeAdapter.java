@@ -1,6 +1,7 @@
 package com.velrito.efunfunplatformbasesdk.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -160,7 +161,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 				holder.mIcon.setBackgroundResource(getId("eff_answer_icon",
 						"drawable"));
 			} else {
-				holder.root.setBackgroundColor(0);
+				holder.root.setBackgroundColor(Color.TRANSPARENT);
 				holder.mIcon.setBackgroundResource(getId("eff_questions_icon",
 						"drawable"));
 			}
@@ -183,7 +184,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 			// reply and rating.
 			if (questionList.get(groupPosition).getMark() > 0) {
 				// 已经满意度
-				holder.root.setBackgroundColor(0);
+				holder.root.setBackgroundColor(Color.TRANSPARENT);
 			} else if (0 == questionList.get(groupPosition).getIsanswer()) {
 				// 未回复 未评价
 				holder.gradeLayout.setVisibility(View.GONE);
@@ -192,7 +193,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 				holder.replyLayoutRoot.setVisibility(View.VISIBLE);
 			} else {
 				// 已回复 未评价 评价
-				holder.root.setBackgroundColor(0);
+				holder.root.setBackgroundColor(Color.TRANSPARENT);
 				holder.replyLayoutRoot.setVisibility(View.VISIBLE);
 			}
 		}
