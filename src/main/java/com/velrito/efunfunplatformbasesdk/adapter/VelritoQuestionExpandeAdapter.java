@@ -55,9 +55,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 	public VelritoQuestionExpandeAdapter(Context context,
 			List<VelritoQuestionListEntity> list, VelritoCsCaseActivity act,
 			VelritoUser user) {
-		// The new list is replaced immediately by the caller's list. Passing a null list makes
-		// getGroupCount throw.
-		questionList = new ArrayList<VelritoQuestionListEntity>();
+		// Passing a null list makes getGroupCount throw.
 		detailList = new ArrayList<VelritoQuestionDetailEntity>();
 		this.context = context;
 		this.questionList = list;
@@ -333,7 +331,6 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 		su.setViewLayoutParams(holder.gradeButton, 0.4f, 0.053125f);
 		holder.grade.setStepSize(1.0F);
 		holder.grade.setNumStars(5);
-		holder.grade.getHeight();
 		ViewGroup.LayoutParams lay = holder.grade.getLayoutParams();
 		// Heights above 1280 get 52 and 961–1279 get 30. Exactly 1280, and 960 or lower, fall to
 		// 34.
