@@ -302,7 +302,7 @@ public class VelritoQuestionExpandeAdapter extends BaseExpandableListAdapter
 		su.setViewLayoutParams(holder.gradeButton, 0.225f, 0.097222224f);
 		holder.grade.setStepSize(1.0F);
 		holder.grade.setNumStars(5);
-		android.view.ViewGroup.LayoutParams lay = holder.grade
+		ViewGroup.LayoutParams lay = holder.grade
 				.getLayoutParams();
 		// Heights above 800 get 52. Exactly 720 gets 34, even though 720 also falls in the 541–799
 		// range that otherwise gets 30. Everything else, including exactly 800, gets 34.
