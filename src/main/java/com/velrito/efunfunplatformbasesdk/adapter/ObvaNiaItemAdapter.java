@@ -203,22 +203,22 @@ public class ObvaNiaItemAdapter extends VelritoBaseAdapter {
 	}
 
 	private Bitmap downloadImg(String path, int position) {
-		Bitmap mmBitmap = null;
+		Bitmap bitmap = null;
 		String fileName = payLogoPath + list.get(position).getPic_url().substring(list.get(position).getPic_url().lastIndexOf("/") + 1,
 				list.get(position).getPic_url().length());
 		try {
-			URL myfileurl = new URL(path);
-			mmBitmap = compressImg(myfileurl, fileName, position);
+			URL url = new URL(path);
+			bitmap = compressImg(url, fileName, position);
 
 		} catch (Exception e) {
 			VelritoLog.e(TAG, "download image is exception"
 					+ e.toString());
 		}
-		return mmBitmap;
+		return bitmap;
 	}
 	
 	private Bitmap compressImg(URL url, String fileName, int position) {
-		Bitmap fixBitmap = null;
+		Bitmap scaledBitmap = null;
 		try {
 			Bitmap srcBitmap = BitmapFactory.decodeStream(
 					url.openStream(), null, null);
@@ -232,9 +232,9 @@ public class ObvaNiaItemAdapter extends VelritoBaseAdapter {
 				fw = height * 1 / 6;
 				fh = fw * h / w;
 			}
-			fixBitmap = Bitmap.createScaledBitmap(srcBitmap, fw, fh, true);
+			scaledBitmap = Bitmap.createScaledBitmap(srcBitmap, fw, fh, true);
 			byte[] imgBytes = VelritoSDKUtil
-					.bitmapToBytes(fixBitmap);
+					.bitmapToBytes(scaledBitmap);
 			try {
 				File file = new File(fileName);
 				if (!FileHelper.isFileExist(file)) {
@@ -257,7 +257,7 @@ public class ObvaNiaItemAdapter extends VelritoBaseAdapter {
 							"compressImg image is exception "
 									+ e.toString());
 		}
-		return fixBitmap;
+		return scaledBitmap;
 	}
 	
 	/**
