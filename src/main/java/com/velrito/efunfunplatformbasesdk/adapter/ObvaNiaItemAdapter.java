@@ -63,7 +63,7 @@ public class ObvaNiaItemAdapter extends VelritoBaseAdapter {
 		return position;
 	}
 	
-	private ViewHolder viewHolder = new ViewHolder();;
+	private ViewHolder viewHolder = new ViewHolder();
 	 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
