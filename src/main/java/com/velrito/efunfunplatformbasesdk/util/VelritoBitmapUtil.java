@@ -45,11 +45,11 @@ public class VelritoBitmapUtil {
     public static String saveBitmap(Bitmap bitmap, String rootPath, String fileName, Context activity) {
         String result = "";
         String filePath = "";
-        String filename = "";
+        String fullPath = "";
         try {
             if (hasSDCard()) {
                 filePath = Environment.getExternalStorageDirectory().getPath() + rootPath + "/";
-                filename = filePath + fileName;
+                fullPath = filePath + fileName;
 
                 FileUtil.writeFile(Environment.getExternalStorageDirectory().getPath() + rootPath, "game_name_file.db", activity.getString(
                         activity.getResources().getIdentifier("game_name", "string", activity.getPackageName())));
@@ -60,7 +60,7 @@ public class VelritoBitmapUtil {
                     path.mkdirs();
                 }
 
-                File file = new File(filename);
+                File file = new File(fullPath);
                 if (!file.exists()) {
 
                     file.createNewFile();
