@@ -32,7 +32,7 @@ public class VelritoFacebookLoginActivity extends VelritoBaseView {
 
 					// Shared across callbacks and set true only after a non-blank user id, so
 					// cancel, error and failed success paths report false with a null uid.
-					Boolean flag = false;
+					Boolean success = false;
 
 					@Override
 					public void onSuccess(LoginResult loginResult) {
@@ -44,17 +44,17 @@ public class VelritoFacebookLoginActivity extends VelritoBaseView {
 							if (null == uid || uid.trim().equals("")) {
 								finish();
 								VelritoBasePlatform.getInstance().getfBLoginListener()
-										.onFbLoginResult(flag, null);
+										.onFbLoginResult(success, null);
 								return;
 							}
-							flag = true;
+							success = true;
 							finish();
 							VelritoBasePlatform.getInstance().getfBLoginListener()
-									.onFbLoginResult(flag, uid);
+									.onFbLoginResult(success, uid);
 						} else {
 							finish();
 							VelritoBasePlatform.getInstance().getfBLoginListener()
-									.onFbLoginResult(flag, null);
+									.onFbLoginResult(success, null);
 						}
 
 					}
@@ -64,7 +64,7 @@ public class VelritoFacebookLoginActivity extends VelritoBaseView {
 						// Here the listener is notified before finish(), while success and failure
 						// paths finish first.
 						VelritoBasePlatform.getInstance().getfBLoginListener()
-								.onFbLoginResult(flag, null);
+								.onFbLoginResult(success, null);
 						finish();
 
 					}
@@ -73,14 +73,14 @@ public class VelritoFacebookLoginActivity extends VelritoBaseView {
 					public void onError(FacebookException e) {
 
 						VelritoBasePlatform.getInstance().getfBLoginListener()
-								.onFbLoginResult(flag, null);
+								.onFbLoginResult(success, null);
 						finish();
 
 					}
 
 					private void showAlert() {
 						VelritoBasePlatform.getInstance().getfBLoginListener()
-								.onFbLoginResult(flag, null);
+								.onFbLoginResult(success, null);
 						finish();
 					}
 
