@@ -301,9 +301,9 @@ public class AndroidPlugin extends UnityPlayerNativeActivity {
 		callback("OnFinishInit", code, "");
 	}
 
-	public void getHashKey(String packageNames) {
+	public void getHashKey(String packageName) {
 		try {
-			PackageInfo info = getPackageManager().getPackageInfo(packageNames,
+			PackageInfo info = getPackageManager().getPackageInfo(packageName,
 					PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
 				// One SHA digest is produced per signing certificate and logged in Base64. The
