@@ -30,17 +30,17 @@ public class ObvaNiaPlatform {
 	/**
 	 * googlePayCode is passed under the extra key "gameCode", not under its own name.
 	 */
-	public void goPayPage(String sv,String uid,String googlePayCode) {
+	public void goPayPage(String serverCode,String uid,String googlePayCode) {
 		Intent intent =new Intent(context,VelritoGooglePayActivity.class);
 		intent.putExtra("uid", uid);
-		intent.putExtra("sv", sv);
+		intent.putExtra("sv", serverCode);
 		intent.putExtra("gameCode", googlePayCode);
 		context.startActivity(intent);
 	}
-	public void goPayPage(String sv,String uid,String googlePayCode,String serverName,String roleName) {
+	public void goPayPage(String serverCode,String uid,String googlePayCode,String serverName,String roleName) {
 		Intent intent =new Intent(context,VelritoGooglePayActivity.class);
 		intent.putExtra("uid", uid);
-		intent.putExtra("sv", sv);
+		intent.putExtra("sv", serverCode);
 		intent.putExtra("gameCode", googlePayCode);
 		intent.putExtra("serverName", serverName);
 		intent.putExtra("roleName", roleName);
