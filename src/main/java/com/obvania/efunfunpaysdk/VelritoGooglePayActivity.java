@@ -312,7 +312,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 	        		                mLoading.show();
 	        		            }
 	                            // 有待补发订单
-	                            new SupplementOrdersRequestTask(inventory.getPurchase(inventorySku), 99).execute("");
+	                            new SupplementOrdersRequestTask(inventory.getPurchase(inventorySku), click_supple).execute("");
 	                        }
 	                    } catch (ObvaNiaException e) {
 	                        e.printStackTrace();
@@ -440,7 +440,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 
 
     private void launchPurchase(String inventorySku, String developerPayload) {
-        mHelper.launchPurchaseFlow(VelritoGooglePayActivity.this, inventorySku, 10000, mPurchaseFinishedListener,
+        mHelper.launchPurchaseFlow(VelritoGooglePayActivity.this, inventorySku, request_code, mPurchaseFinishedListener,
                 developerPayload);
     }
 
@@ -629,7 +629,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 
         private void supplementSucPrompt(String sku) {
 
-            if (is_click != 99) {
+            if (is_click != click_supple) {
                 autoincrementsSuccess();// 成功+1
                 setSupplementSuccessMessage(getProductName(sku));
                 showSupplementPrompt();
@@ -640,7 +640,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
         }
 
         private void supplementFailPrompt(String sku) {
-            if (is_click != 99) {
+            if (is_click != click_supple) {
                 autoincrementsFail();// 失败+1
                 setFailMessage(getProductName(sku));
                 showSupplementPrompt();
