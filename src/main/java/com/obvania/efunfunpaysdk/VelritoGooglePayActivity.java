@@ -560,9 +560,9 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
         private VelritoPurchase purchase;
         private int is_click = 00;
 
-        public SupplementOrdersRequestTask(VelritoPurchase purchase, int is_click2) {
+        public SupplementOrdersRequestTask(VelritoPurchase purchase, int is_click) {
             this.purchase = purchase;
-            this.is_click = is_click2;
+            this.is_click = is_click;
         }
 
         public SupplementOrdersRequestTask(VelritoPurchase purchase) {
