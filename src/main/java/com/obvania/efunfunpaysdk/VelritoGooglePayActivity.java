@@ -558,7 +558,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
 
     private class SupplementOrdersRequestTask extends AsyncTask<String, Integer, String> {
         private VelritoPurchase purchase;
-        private int is_click = 00;
+        private int is_click = 0;
 
         public SupplementOrdersRequestTask(VelritoPurchase purchase, int is_click) {
             this.purchase = purchase;
