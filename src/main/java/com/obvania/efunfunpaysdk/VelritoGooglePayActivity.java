@@ -265,7 +265,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
                         }, "30000");
                     } else {
                         if (json.has("code")) {
-                            VelritoLog.e("ObvaNiaActivity", "code = " + json.getString("code"));
+                            VelritoLog.e(TAG, "code = " + json.getString("code"));
                             payFailHandle(getProductName(purchase.getSku()) + getString(getVelritoResId("eff_pay_fail")));
                         }
                     }
@@ -274,7 +274,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView {
                     payFailHandle(getProductName(purchase.getSku()) + getString(getVelritoResId("eff_pay_fail")));
                 }
             } else {
-                VelritoLog.e("ObvaNiaActivity", "CoinRequestTask result is  null.");
+                VelritoLog.e(TAG, "CoinRequestTask result is  null.");
                 payFailHandle(getProductName(purchase.getSku()) + getString(getVelritoResId("eff_pay_fail")));
             }
         }
