@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -64,7 +65,7 @@ public class AndroidHttpAccess {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, TimeOut);
 			HttpConnectionParams.setSoTimeout(httpParameters, TimeOut);
 			HttpResponse response = httpclient.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			
 				strResult = EntityUtils.toString(response.getEntity());
 			} else {
@@ -101,7 +102,7 @@ public class AndroidHttpAccess {
             HttpConnectionParams.setSoTimeout(httpParameters, TimeOut);
             
             HttpResponse response = httpclient.execute(request);
-            if(response.getStatusLine().getStatusCode() == 200){
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
             	  strResult=EntityUtils.toString(response.getEntity());
             	 VelritoLog.e(tag, " strResult: " +strResult);
             }
@@ -148,7 +149,7 @@ public class AndroidHttpAccess {
 	            HttpConnectionParams.setSoTimeout(httpParameters, TimeOut);
 	            
 	            HttpResponse response = httpclient.execute(request);
-	            if(response.getStatusLine().getStatusCode() == 200)
+	            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	            	  strResult=EntityUtils.toString(response.getEntity());
 	            else
 	            	VelritoLog.e(tag, "Error Response: " + response.getStatusLine().toString());
