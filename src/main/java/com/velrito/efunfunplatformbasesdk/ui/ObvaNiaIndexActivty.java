@@ -3,6 +3,7 @@ package com.velrito.efunfunplatformbasesdk.ui;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -321,9 +322,9 @@ public class ObvaNiaIndexActivty extends
 		su.setViewLayoutMagin(list, 0.013333334f, 1);
 		list.setDividerHeight(su.getScreenHeight()/75);
 		
-		title.setTextSize(0, su.getScreenHeight() * 0.06944445f);
-		roleView.setTextSize(0, su.getScreenHeight() * 0.055555556f);
-		serverView.setTextSize(0, su.getScreenHeight() * 0.055555556f);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenHeight() * 0.06944445f);
+		roleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenHeight() * 0.055555556f);
+		serverView.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenHeight() * 0.055555556f);
 		// Rebuilt on every orientation change. payEntryList may still be null here if the list has
 		// not arrived yet.
 		newPayAdapter = new ObvaNiaItemAdapter(this, payEntryList, su.getScreenHeight(), su.getScreenWidth());
@@ -361,9 +362,9 @@ public class ObvaNiaIndexActivty extends
 		su.setViewLayoutMagin(googlePlayLayout, 0.013333334f, 1);
 		// Portrait text sizes scale with the screen width, while landscape ones scale with the
 		// height.
-		title.setTextSize(0, su.getScreenWidth() * 0.06944445f);
-		roleView.setTextSize(0, su.getScreenWidth() * 0.055555556f);
-		serverView.setTextSize(0, su.getScreenWidth() * 0.055555556f);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * 0.06944445f);
+		roleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * 0.055555556f);
+		serverView.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * 0.055555556f);
 		
 		newPayAdapter = new ObvaNiaItemAdapter(this, payEntryList, su.getScreenHeight(), su.getScreenWidth());
 		list.setAdapter(newPayAdapter);
