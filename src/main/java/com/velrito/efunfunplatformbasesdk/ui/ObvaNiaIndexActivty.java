@@ -89,8 +89,7 @@ public class ObvaNiaIndexActivty extends
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean flag = VelritoSDKUtil.checkNetworkState(this);
-		if (!flag) {
+		if (!VelritoSDKUtil.checkNetworkState(this)) {
 			this.showToast(getResString("velrito_email_net_not_use"));
 			finish();
 		} else {
@@ -198,7 +197,7 @@ public class ObvaNiaIndexActivty extends
 		} else if (form.getRequestType() == 13) {
 			
 			listLoading.setVisibility(View.GONE);
-			Map<String, Object> map = (Map<String, Object>) form.getData();
+			Map<String, Object> map = form.getData();
 			String code = (String)map.get("code");
 			VelritoLog.e("tag", "code = "+code);
 			// Only "91000" counts as success. An empty or missing "payitem" list leaves the list
