@@ -74,7 +74,7 @@ public class ObvaNiaIndexActivty extends
 	@ViewInject(defType = "id", name = "eff_paylist_loading")
 	private ProgressBar listLoading;
 	@ActionInject
-	private VelritoGetPayListAction payListaction;
+	private VelritoGetPayListAction payListAction;
 
 	@ActionInject
 	private VelritoCheckSessionAction checkSessionAction;
@@ -105,7 +105,7 @@ public class ObvaNiaIndexActivty extends
 				// The network type number is sent as a string; the same conversion is repeated
 				// wherever the list is requested again.
 				typeStr = VelritoSDKUtil.checkNetworkType(this) + "";
-				payListaction
+				payListAction
 						.getPayList(typeStr, user.getLoginId(), server.getServerid());
 				listLoading.setVisibility(View.VISIBLE);
 			}
@@ -229,7 +229,7 @@ public class ObvaNiaIndexActivty extends
 			}else{
 				//	否则，请求点卡列表。
 				this.showLoading();
-				payListaction.getPayList(VelritoSDKUtil.checkNetworkType(this) + "",
+				payListAction.getPayList(VelritoSDKUtil.checkNetworkType(this) + "",
 						user.getLoginId(), server.getServerid());	
 			}
 		}
