@@ -246,8 +246,8 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
                     action.requestAllQuestion(user, currentPage);
                     showLoading();
                 }
-                String message1 = (String) map.get("message");
-                showToast(message1);
+                String replyMessage = (String) map.get("message");
+                showToast(replyMessage);
                 break;
             case 19:
                 if (code == 4900) {
@@ -256,8 +256,8 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
                     mAdapter.setQuestionList(questionList);
                     mAdapter.notifyDataSetChanged();
                 }
-                String message2 = (String) map.get("message");
-                showToast(message2);
+                String markMessage = (String) map.get("message");
+                showToast(markMessage);
                 break;
 
             default:
