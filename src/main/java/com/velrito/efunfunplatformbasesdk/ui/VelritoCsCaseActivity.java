@@ -275,7 +275,7 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
         su.setViewLayoutMagin(eff_logo, 0.0208333334f, 1);
         su.setViewLayoutMagin(eff_back, 0.1f, 3);
         su.setViewLayoutMagin(eff_cs_case_text, 0.1527777778f, 1);
-        noData.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04861111112f * su.getScreenHeight()));
+        noData.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.04861111112f * su.getScreenHeight());
         su.setViewLayoutParams(questionListView, 0.8125f, 1f);
     }
 
@@ -289,7 +289,7 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements
         su.setViewLayoutMagin(eff_logo, 0.015625f, 1);
         su.setViewLayoutMagin(eff_back, 0.0555555556f, 3);
         su.setViewLayoutMagin(eff_cs_case_text, 0.125f, 1);
-        noData.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.04861111112f * su.getScreenWidth()));
+        noData.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.04861111112f * su.getScreenWidth());
         su.setViewLayoutParams(questionListView, 0.9444444445f, 1f);
     }
 
