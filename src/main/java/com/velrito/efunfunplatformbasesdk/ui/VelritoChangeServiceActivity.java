@@ -224,13 +224,12 @@ public class VelritoChangeServiceActivity extends VelritoBaseView{
         su.setViewLayoutMagin(recommendService, 0.26875f,0.1027777778f,0f,0f);
         su.setViewLayoutMagin(servicesGB, 0.09375f,0.5138888889f,0f,0f);
         su.setViewLayoutMagin(services, 0.0265625f,0.2583333333f,0f,0f);
-        float temp = 0.06944444444f;
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenHeight() * temp));
-        lateLyLoginTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenHeight() * 0.04861111112f));
-        recommendServiceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenHeight() * 0.04861111112f));
-        lateLyLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenHeight() * 0.04861111112f));
-        recommendService.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenHeight() * 0.04861111112f));
-        noData.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenHeight() * 0.04861111112f));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.06944444444f);
+        lateLyLoginTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
+        recommendServiceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
+        lateLyLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
+        recommendService.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
+        noData.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
         services.setNumColumns(3);
     }
 
@@ -258,13 +257,12 @@ public class VelritoChangeServiceActivity extends VelritoBaseView{
         su.setViewLayoutMagin(servicesGB, 0.0305555556f,0.3296875f,0f,0f);
         su.setViewLayoutMagin(services, 0.0138888889f,0.1453125f,0f,0f);
         services.setNumColumns(2);
-        float temp = 0.06944444444f;
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenWidth() * temp));
-        lateLyLoginTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenWidth() * 0.04861111112f));
-        recommendServiceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenWidth() * 0.04861111112f));
-        lateLyLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenWidth() * 0.04861111112f));
-        recommendService.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenWidth() * 0.04861111112f));
-        noData.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (su.getScreenWidth() * 0.04861111112f));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.06944444444f);
+        lateLyLoginTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
+        recommendServiceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
+        lateLyLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
+        recommendService.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
+        noData.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
     }
 
 }
