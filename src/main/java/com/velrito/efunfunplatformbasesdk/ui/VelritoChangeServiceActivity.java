@@ -32,9 +32,9 @@ import java.util.Map;
 public class VelritoChangeServiceActivity extends VelritoBaseView{
     private String TAG = getClass().getSimpleName();
     @ViewInject(name = "eff_lately_login",onClick = "onClick")
-    private TextView lateLyLogin;//最近登录
+    private TextView latelyLogin;//最近登录
     @ViewInject(name = "eff_lately_login_tv")
-    private TextView lateLyLoginTv;
+    private TextView latelyLoginTv;
     @ViewInject(name = "eff_recommend_service",onClick = "onClick")
     private TextView recommendService;//推荐服务器
     @ViewInject(name = "eff_recommend_service_tv")
@@ -52,7 +52,7 @@ public class VelritoChangeServiceActivity extends VelritoBaseView{
     private GridView services;	//服务器列表
 
     @ViewInject(name = "eff_services_bg")
-    private ImageView servicesGB;
+    private ImageView servicesBg;
 
     @ViewInject(name = "eff_service_no_data",onClick = "onClick")
     private TextView noData;
@@ -122,7 +122,7 @@ public class VelritoChangeServiceActivity extends VelritoBaseView{
     }
 
     public void onClick(View v) {
-        if(v == lateLyLogin){
+        if(v == latelyLogin){
             callBackService(latelyServer);
         }else if(v == recommendService){
             callBackService(recommendServer);
@@ -150,11 +150,11 @@ public class VelritoChangeServiceActivity extends VelritoBaseView{
         showToast(getResString("eff_get_service_fail"));
         services.setVisibility(View.GONE);
         noData.setVisibility(View.VISIBLE);
-        lateLyLogin.setText(getResString("eff_service_no_have"));
+        latelyLogin.setText(getResString("eff_service_no_have"));
         recommendService.setText(getResString("eff_service_no_have"));
         noData.setText(getResString("eff_get_service_fail"));
         noData.setEnabled(true);
-        lateLyLogin.setEnabled(false);
+        latelyLogin.setEnabled(false);
         recommendService.setEnabled(false);
     }
 
@@ -175,11 +175,11 @@ public class VelritoChangeServiceActivity extends VelritoBaseView{
                 if(index != -1){
                     latelyServer = serverInfos.get(index);
                 }
-                lateLyLogin.setText(latelyServer.getName());
-                lateLyLogin.setEnabled(true);
+                latelyLogin.setText(latelyServer.getName());
+                latelyLogin.setEnabled(true);
             }else{
-                lateLyLogin.setEnabled(false);
-                lateLyLogin.setText(getResString("eff_service_no_have"));
+                latelyLogin.setEnabled(false);
+                latelyLogin.setText(getResString("eff_service_no_have"));
             }
             if(serverInfos != null && serverInfos.size() > 0){
                 recommendService.setText(serverInfos.get(0).getName());
@@ -214,20 +214,20 @@ public class VelritoChangeServiceActivity extends VelritoBaseView{
         su.setViewLayoutMagin(eff_back, 0.1f, 3);
         su.setViewLayoutMagin(title, 0.15277777777f, 1);
         su.setViewLayoutMagin(eff_service_center, 0.2638888889f, 1);
-        su.setViewLayoutParams(lateLyLogin, 0.2265625f,0.1055555556f);
+        su.setViewLayoutParams(latelyLogin, 0.2265625f,0.1055555556f);
         su.setViewLayoutParams(recommendService, 0.2265625f,0.1055555556f);
-        su.setViewLayoutParams(servicesGB, 0.8125f,0.4555555556f);
+        su.setViewLayoutParams(servicesBg, 0.8125f,0.4555555556f);
         su.setViewLayoutParams(services, 0.746875f,0.3611111111f);
-        su.setViewLayoutMagin(lateLyLoginTv, 0.0265625f,0.0277777778f,0f,0f);
+        su.setViewLayoutMagin(latelyLoginTv, 0.0265625f,0.0277777778f,0f,0f);
         su.setViewLayoutMagin(recommendServiceTv, 0.26875f,0.0277777778f,0f,0f);
-        su.setViewLayoutMagin(lateLyLogin, 0.0265625f,0.1027777778f,0f,0f);
+        su.setViewLayoutMagin(latelyLogin, 0.0265625f,0.1027777778f,0f,0f);
         su.setViewLayoutMagin(recommendService, 0.26875f,0.1027777778f,0f,0f);
-        su.setViewLayoutMagin(servicesGB, 0.09375f,0.5138888889f,0f,0f);
+        su.setViewLayoutMagin(servicesBg, 0.09375f,0.5138888889f,0f,0f);
         su.setViewLayoutMagin(services, 0.0265625f,0.2583333333f,0f,0f);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.06944444444f);
-        lateLyLoginTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
+        latelyLoginTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
         recommendServiceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
-        lateLyLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
+        latelyLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
         recommendService.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
         noData.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenHeight() * 0.04861111112f);
         services.setNumColumns(3);
@@ -246,21 +246,21 @@ public class VelritoChangeServiceActivity extends VelritoBaseView{
         su.setViewLayoutMagin(eff_back, 0.0555555556f, 3);
         su.setViewLayoutMagin(title, 0.125f, 1);
         su.setViewLayoutMagin(eff_service_center, 0.203125f, 1);
-        su.setViewLayoutParams(lateLyLogin, 0.3888888889f,0.0546875f);
+        su.setViewLayoutParams(latelyLogin, 0.3888888889f,0.0546875f);
         su.setViewLayoutParams(recommendService, 0.3888888889f,0.0546875f);
-        su.setViewLayoutParams(servicesGB, 0.9388888889f,0.6359375f);
+        su.setViewLayoutParams(servicesBg, 0.9388888889f,0.6359375f);
         su.setViewLayoutParams(services, 0.85555553f,0.5109375f);
-        su.setViewLayoutMagin(lateLyLoginTv, 0.0138888889f,0.0078125f,0f,0f);
+        su.setViewLayoutMagin(latelyLoginTv, 0.0138888889f,0.0078125f,0f,0f);
         su.setViewLayoutMagin(recommendServiceTv, 0.5138888889f,0.0078125f,0f,0f);
-        su.setViewLayoutMagin(lateLyLogin, 0.0138888889f,0.0625f,0f,0f);
+        su.setViewLayoutMagin(latelyLogin, 0.0138888889f,0.0625f,0f,0f);
         su.setViewLayoutMagin(recommendService, 0.4694444444f,0.0625f,0f,0f);
-        su.setViewLayoutMagin(servicesGB, 0.0305555556f,0.3296875f,0f,0f);
+        su.setViewLayoutMagin(servicesBg, 0.0305555556f,0.3296875f,0f,0f);
         su.setViewLayoutMagin(services, 0.0138888889f,0.1453125f,0f,0f);
         services.setNumColumns(2);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.06944444444f);
-        lateLyLoginTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
+        latelyLoginTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
         recommendServiceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
-        lateLyLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
+        latelyLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
         recommendService.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
         noData.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth() * 0.04861111112f);
     }
