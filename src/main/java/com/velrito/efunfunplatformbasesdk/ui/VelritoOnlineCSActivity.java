@@ -80,8 +80,7 @@ public class VelritoOnlineCSActivity  extends VelritoBaseView  {
 	 */
 	private boolean checkSpecialChar(String str) {
 		// Only '%' counts as a special character here. No other symbol is rejected.
-		String temp = "%";
-		Pattern p = Pattern.compile(temp);
+		Pattern p = Pattern.compile("%");
 		Matcher m = p.matcher(str);
 		return m.find();
 	}
@@ -217,7 +216,6 @@ public class VelritoOnlineCSActivity  extends VelritoBaseView  {
 		lp.rightMargin = (int)(0.1f * su.getScreenWidth());
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		submit.setLayoutParams(lp);
-		float fixed = 0.06944445f * su.getScreenHeight();
 		float imagesize = 0.055555556f * su.getScreenHeight();
 		// In landscape, text sizes scale with screen height. On a 720 px height, labels are 40 px
 		// and input text is 28 px.
@@ -272,7 +270,6 @@ public class VelritoOnlineCSActivity  extends VelritoBaseView  {
 		
 		// In portrait, text sizes scale with screen width instead. On a 720 px width, labels are
 		// 40 px and input text is 28 px, the same as landscape at the same size.
-		float fixed = 0.06944445f * su.getScreenWidth();
 		float imagesize = 0.055555556f * su.getScreenWidth();
 		float textsize = 0.03888889f * su.getScreenWidth();
 		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, imagesize);
