@@ -216,16 +216,16 @@ public class VelritoOnlineCSActivity  extends VelritoBaseView  {
 		lp.rightMargin = (int)(0.1f * su.getScreenWidth());
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		submit.setLayoutParams(lp);
-		float imagesize = 0.055555556f * su.getScreenHeight();
+		float labelSize = 0.055555556f * su.getScreenHeight();
 		// In landscape, text sizes scale with screen height. On a 720 px height, labels are 40 px
 		// and input text is 28 px.
 		float textsize = 0.03888889f * su.getScreenHeight();
 		// Sizes are in raw pixels, so text scales with the screen rather than with density or font
 		// settings.
-		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, imagesize);
-		typeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  imagesize);
-		msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  imagesize);
-		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX,  imagesize);
+		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
+		typeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  labelSize);
+		msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  labelSize);
+		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX,  labelSize);
 		inputTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,  textsize);
 		inputMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,  textsize);
 	}
@@ -270,12 +270,12 @@ public class VelritoOnlineCSActivity  extends VelritoBaseView  {
 		
 		// In portrait, text sizes scale with screen width instead. On a 720 px width, labels are
 		// 40 px and input text is 28 px, the same as landscape at the same size.
-		float imagesize = 0.055555556f * su.getScreenWidth();
+		float labelSize = 0.055555556f * su.getScreenWidth();
 		float textsize = 0.03888889f * su.getScreenWidth();
-		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, imagesize);
-		typeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  imagesize);
-		msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  imagesize);
-		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX,  imagesize);
+		questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
+		typeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  labelSize);
+		msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  labelSize);
+		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX,  labelSize);
 		inputTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,  textsize);
 		inputMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,  textsize);
 	}
