@@ -147,8 +147,8 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
 		// Assumes "userinfo" and "serverinfo" are always supplied; a missing extra makes the state
 		// check below throw.
 		Intent i = getIntent();
-		user = (VelritoUser) i.getParcelableExtra("userinfo");
-		server = (VelritoServerInfo) i.getParcelableExtra("serverinfo");
+		user = i.getParcelableExtra("userinfo");
+		server = i.getParcelableExtra("serverinfo");
 		roleName= i.getStringExtra("rolename");
 		// State "1" triggers the bind prompt request (type 26) before the menu is used, with the
 		// loading view up until it answers.
