@@ -254,9 +254,9 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
 		su.setViewLayoutParams(caseLine, su.getScreenWidth(this) * 1000 / 1280, 2);
 		// Font sizes follow screen height: 0.0694 is 50/720 for the title and 0.0347 is 25/720 for
 		// row text, so 36 px and 18 px at 720 px.
-		float Titlefontsize = 0.06944445f * su.getScreenHeight();
+		float titleFontSize = 0.06944445f * su.getScreenHeight();
 		float fontsize = 0.034722224f * su.getScreenHeight();
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Titlefontsize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleFontSize);
 		phoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
 		onlineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
 		caseText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
@@ -297,9 +297,9 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
 		su.setViewLayoutParams(caseLine, su.getScreenWidth(this) * 620 / 720, 2);
 		// 0.0694 is 50/720 and 0.0486 is 35/720 of screen width, so 50 px and 35 px on a 720 px
 		// wide screen.
-		float Titlefontsize = 0.06944445f * su.getScreenWidth();
+		float titleFontSize = 0.06944445f * su.getScreenWidth();
 		float fontsize = 0.048611112f * su.getScreenWidth();
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Titlefontsize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleFontSize);
 		phoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
 		onlineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
 		caseText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
