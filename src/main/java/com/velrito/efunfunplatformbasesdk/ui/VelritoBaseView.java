@@ -295,7 +295,7 @@ public abstract class VelritoBaseView extends Activity implements Observer {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int indexs) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(
 								android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 						startActivity(intent);
