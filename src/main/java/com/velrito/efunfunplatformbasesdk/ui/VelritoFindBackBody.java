@@ -330,9 +330,8 @@ public class VelritoFindBackBody implements View.OnClickListener{
             su.setViewLayoutParams(declare, 0.4296875f,0.055555556f);
             declare.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.0234375f*su.getScreenWidth());
             
-            // layoutHeight is computed but never used by the calls below. textSize is shared by
-            // all five inputs; for example, on a 720 px tall screen it is about 30 px.
-            float layoutHeight =0.048611112f*su.getScreenHeight();
+            // textSize is shared by all five inputs; for example, on a 720 px tall screen it is
+            // about 30 px.
             float textSize=0.041666668f*su.getScreenHeight();
             
             su.setViewLayoutParams(uid_layout, 0.8125f, 0.08888889f);
