@@ -315,8 +315,8 @@ public class VelritoFindBackBody implements View.OnClickListener{
 	 * landscape, text sizes use the screen height, except the declare text, which is scaled by the
 	 * width.
 	 */
-	public void setLandScape(boolean falg){
-		if(falg){
+	public void setLandScape(boolean official){
+		if(official){
             //公开帐号
             su.setViewLayoutParams(emailLayout, 0.796875f, 0.10277778f);
             su.setViewLayoutMagin(emailLayout, 0.097222224f, 1);
@@ -382,8 +382,8 @@ public class VelritoFindBackBody implements View.OnClickListener{
 	 * This mirrors setLandScape, but every text size here is scaled by the screen width. For
 	 * example, on a 720 px wide screen the submit text is about 50 px.
 	 */
-	public void setVertical(boolean flag){
-		if(flag){
+	public void setVertical(boolean official){
+		if(official){
             //公开帐号
             su.setViewLayoutParams(emailLayout, 0.8888889f, 0.0625f);
             su.setViewLayoutMagin(emailLayout, 0.0546875f, 1);
