@@ -50,7 +50,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	@ViewInject(name="eff_back",onClick="onClick")
 	private Button eff_back;
 	@ViewInject(defType="id", name="eff_tv_official_findback",onClick="onClick")
-	private TextView officialTile;
+	private TextView officialTitle;
 	@ViewInject(defType="id", name="eff_tv_try_play_find_back",onClick="onClick")
 	private TextView tryPlayTitle;
 	@ViewInject(defType="id", name="eff_ly_findback_title")
@@ -196,15 +196,15 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 				// they were added to views.
 				if (position == 0) {
 					currentPage=0;
-					officialTile.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this,"eff_white"));
+					officialTitle.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this,"eff_white"));
 					tryPlayTitle.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this,"eff_findback"));
-					officialTile.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this,"eff_find_back_official_blue"));
+					officialTitle.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this,"eff_find_back_official_blue"));
 					tryPlayTitle.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this,"eff_find_back_try_play"));
 				}else if (position == 1) {
 					currentPage=1;
-					officialTile.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this,"eff_findback"));
+					officialTitle.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this,"eff_findback"));
 					tryPlayTitle.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this,"eff_white"));
-					officialTile.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this,"eff_find_back_official"));
+					officialTitle.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this,"eff_find_back_official"));
 					tryPlayTitle.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this,"eff_find_back_try_play_blue"));
 				} 
 			}
@@ -224,7 +224,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	public void onClick(View v) {
 		if (v ==eff_back) {
 			finish();
-		}else if (v==officialTile) {
+		}else if (v==officialTitle) {
 			viewPage.setCurrentItem(0);
 			currentPage=0;
 		}else if (v==tryPlayTitle) {
@@ -354,7 +354,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		 su.setViewLayoutParams(titleLayout, 0.7984375f, 0.11111111f);
 		 // Title text size is a fraction of screen width in pixels, e.g. 1280 px × 0.03125 = 40 px
 		 // in landscape.
-		 officialTile .setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth()*0.03125f);
+		 officialTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth()*0.03125f);
 		 tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth()*0.03125f);
 		 su.setViewLayoutMagin(titleLayout, 0.013888889f, 1);
 		 body.setLandScape(true);
@@ -369,7 +369,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		su.setViewLayoutMagin(eff_logo, 0.015625f, 1);
 		su.setViewLayoutMagin(eff_back, 0.055555556f, 3);
 		su.setViewLayoutParams(titleLayout, 0.8888889f, 0.1015625f);
-		officialTile .setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth()*0.055555556f);
+		officialTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth()*0.055555556f);
 		tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,su.getScreenWidth()*0.055555556f);
 		su.setViewLayoutMagin(titleLayout, 0.097222224f, 1);
 		 body.setVertical(true);
