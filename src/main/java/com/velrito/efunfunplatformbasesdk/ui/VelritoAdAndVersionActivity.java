@@ -227,8 +227,8 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView{
 								// With Play Store installed the store page opens and this screen
 								// finishes; without it the user is told how to download, the
 								// listener gets 400, and the screen finishes on that dialog's OK.
-								if (installedGooglePay()) {
-									go2DownloadGoodPlay();
+								if (installedGooglePlay()) {
+									go2DownloadGooglePlay();
 								} else {
 									dialog.dismiss();
 									showDownloadTypeDialog();
@@ -242,7 +242,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView{
 	/**
 	 * Play Store is found by scanning every installed package for com.android.vending.
 	 */
-	private boolean installedGooglePay(){
+	private boolean installedGooglePlay(){
 		boolean state = false;
 		PackageManager pm = getPackageManager();
 		List<PackageInfo> pkgList = pm.getInstalledPackages(0);  
@@ -289,8 +289,8 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView{
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								if (installedGooglePay()) {
-									go2DownloadGoodPlay();
+								if (installedGooglePlay()) {
+									go2DownloadGooglePlay();
 								} else {
 									dialog.dismiss();
 									showDownloadTypeDialog();
@@ -314,22 +314,22 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView{
 	 * A package name from the server links straight to its store page; without one, a market
 	 * search for the package-name resource is opened. Either way the listener gets 400.
 	 */
-	private void go2DownloadGoodPlay() {
+	private void go2DownloadGooglePlay() {
 		if (versionInfo.getGameParkage() != null
 				&& !"".equals(versionInfo.getGameParkage())) {
 			// GooglePlay 连接
 			Uri uri = Uri.parse("https://play.google.com/store/apps/details?id="
 					+ versionInfo.getGameParkage());
 
-			Intent goodPlay = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(goodPlay);
+			Intent googlePlay = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(googlePlay);
 
 		} else {
 			Uri uri = Uri.parse("market://search?q="
 					+ ResLoader
 							.getString(this, "velrito_package_name"));
-			Intent goodPlay = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(goodPlay);
+			Intent googlePlay = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(googlePlay);
 		}
 		if (mPlatform.getVersionListener() != null) {
 			mPlatform.getVersionListener().onCheckVersionResult(400, false);
