@@ -23,6 +23,7 @@ import com.velrito.efunfunplatformbasesdk.adapter.ObvaNiaItemAdapter;
 import com.velrito.efunfunplatformbasesdk.dto.ObvaNiaEntry;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
+import com.velrito.efunfunplatformbasesdk.listener.VelritoPageCloseListener;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 import com.velrito.efunfunplatformbasesdk.util.VelritoSDKUtil;
@@ -125,7 +126,7 @@ public class ObvaNiaIndexActivty extends
 
 	public void onClick(View v) {
 		if (v == eff_back) {
-			VelritoBasePlatform.getInstance().getPageCloseListener().onPageClosed(1);
+			VelritoBasePlatform.getInstance().getPageCloseListener().onPageClosed(VelritoPageCloseListener.BUTTON_BACK);
 			finish();
 		}
 
@@ -152,9 +153,9 @@ public class ObvaNiaIndexActivty extends
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The back key reports 0 to the page close listener, while the on-screen back button
-			// reports 1.
-			VelritoBasePlatform.getInstance().getPageCloseListener().onPageClosed(0);
+			// The back key reports KEY_BACK to the page close listener, while the on-screen back
+			// button reports BUTTON_BACK.
+			VelritoBasePlatform.getInstance().getPageCloseListener().onPageClosed(VelritoPageCloseListener.KEY_BACK);
 			this.finish();
 			return true;
 		}
